@@ -94,7 +94,7 @@ public class ApiUtils {
 
     public static void feedBack(String feedbackContent, String feedbackContact, final OnApiResult onApiResult) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://203.0.113.10:96/")
+                .baseUrl(LibContants.BASE_URL_FEEDBACK)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();
         APIService apiService = retrofit.create(APIService.class);
@@ -175,7 +175,7 @@ public class ApiUtils {
                 .setAppVersion(com.blankj.utilcode.util.AppUtils.getAppVersionName())
                 .setChannel(channel)
                 .setDeviceId(CommonUtils.getAndroidID())
-                .setPackageName(CommonUtils.getAndroidID())
+                .setPackageName(com.blankj.utilcode.util.AppUtils.getAppPackageName())
                 .setSwitchType(type)
                 .build();
         Call<ApiDataResult<AppSwitchMusicInfo>> call = apiService.getAppSwtichMusic(obWebRequest);
@@ -515,7 +515,7 @@ public class ApiUtils {
 
             @Override
             public String convert(ResponseBody value) {
-                return "";
+                return null;
             }
         }
 

@@ -972,7 +972,30 @@ public class MemberVipActivity extends BaseActivity{
         });
     }
 
+    //获取本应用的优惠券，有券时再查询用户可用的券
     public void getTicketListByPkgName(){
+        HashMap hashMap=new HashMap();
+        hashMap.put("pkgName",AppUtils.getAppPackageName());
+        hashMap.put("version",AppUtils.getAppVersionName());
+        OkHttpUtils.post().url(Conts.GETTICKETLISTBYPKGNAME).params(hashMap).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                if(!TextUtils.isEmpty(response)){
+                    DtCouponBean dtCouponBean=GsonUtils.fromJson(response,DtCouponBean.class);
+                    if(dtCouponBean!=null){
+                        dtCoupons=dtCouponBean.getDetail();
+                        if(dtCoupons!=null&&dtCoupons.size()>0){
+                            GetTicketListByUserId();
+                        }
+                    }
+                }
+            }
+        });
     }
 
     //获取会员权益

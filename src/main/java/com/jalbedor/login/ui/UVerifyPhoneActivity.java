@@ -38,7 +38,7 @@ import com.jalbedor.login.ui.common.Conts;
 import com.jalbedor.login.ui.receiver.MessageEvent;
 import com.jalbedor.login.ui.utils.AppLoginUtils;
 import com.jalbedor.login.ui.utils.AppUtilsDevices;
-import com.jalbedor.login.ui.utils.Base64Utils;
+import com.jalbedor.baselibrary.utils.Base64Utils;
 import com.jalbedor.login.ui.utils.SharedPUtils;
 import com.umeng.umverify.UMVerifyHelper;
 import com.umeng.umverify.listener.UMTokenResultListener;

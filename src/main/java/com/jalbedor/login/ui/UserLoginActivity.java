@@ -1002,6 +1002,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         Intent mIntent = new Intent(activity, UserLoginActivity.class);
+        mIntent.putExtra("AuthSDKInfoStr", umId);
         mIntent.putExtra("user_WxAppid", wxId);
         mIntent.putExtra("isFullScreen", isFullScreen);
         activity.startActivityForResult(mIntent, requestCode);

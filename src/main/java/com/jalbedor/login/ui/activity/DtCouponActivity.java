@@ -177,7 +177,7 @@ public class DtCouponActivity extends BaseActivity implements View.OnClickListen
         }else if(id == R.id.nonuse_dtcoupon_text){
             Intent intent = new Intent(this, ExChangeMemberActivity.class);
             intent.putExtra("userId",userId);
-            intent.putExtra("usertoken",userToken);
+            intent.putExtra("userToken",userToken);
             intent.putExtra("type","优惠券");
             // Request code 10088 must match the check in onActivityResult.
             startActivityForResult(intent,10088);

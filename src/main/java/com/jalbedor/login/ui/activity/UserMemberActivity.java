@@ -98,7 +98,7 @@ public class UserMemberActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(UserMemberActivity.this, ExChangeMemberActivity.class);
                 intent.putExtra("userId", userId);
-                intent.putExtra("usertoken", userToken);
+                intent.putExtra("userToken", userToken);
                 intent.putExtra("type", "优惠券");
                 // 10088 must match the request code checked in onActivityResult.
                 startActivityForResult(intent, 10088);
