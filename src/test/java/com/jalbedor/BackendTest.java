@@ -7,15 +7,26 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalbedor.login.ui.utils.AppUtilsDevices;
 import com.jalbedor.stub.BackendServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Runs each test against a fresh backend stand-in on the port of LibContants.HOST. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +38,16 @@ public abstract class BackendTest {
         SPStaticUtils.clear();
         BackendServer.start(URI.create(com.jalbedor.lib.utils.LibContants.HOST).getPort());
         BackendServer.reset();
+        // the tap guard is static while the test clock restarts with each test
+        Field last = AppUtilsDevices.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+    }
+
+    /** Frees the port: a test class in another Robolectric sandbox (e.g. native graphics) loads its own server. */
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
     }
 
     /** Idles the main looper until the condition holds (HTTP answers arrive from other threads). */
@@ -56,6 +77,17 @@ public abstract class BackendTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Posts a form to the backend stand-in (setting up a case as the app would) and answers its JSON. */
+    public static JsonObject postForm(String url, String... keysAndValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.add(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        try (Response r = OkHttpUtils.client().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
         }
     }
 }

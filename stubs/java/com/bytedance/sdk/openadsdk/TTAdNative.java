@@ -1,4 +1,5 @@
-// Stand-in for the CSJ (Pangle) ad SDK: every load answers one placeholder express ad, or an error for an empty code id.
+// Stand-in for the CSJ (Pangle) ad SDK: every load answers one placeholder express ad, or an error
+// before the SDK has been started (TTAdSdk.init + start) or for an empty code id.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -26,7 +27,9 @@ public class TTAdNative {
     /** Answers later on the main looper, as the SDK does. */
     public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adSlot == null || TextUtils.isEmpty(adSlot.getCodeId())) {
+            if (!TTAdSdk.isSdkReady()) {
+                listener.onError(4000, "sdk not started");
+            } else if (adSlot == null || TextUtils.isEmpty(adSlot.getCodeId())) {
                 listener.onError(40006, "code id is empty");
             } else {
                 listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot)));

@@ -1,0 +1,257 @@
+package com.jalbedor.login.ui.activity;
+
+import static android.app.Activity.RESULT_OK;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalbedor.BackendTest;
+import com.jalbedor.lib.R;
+import com.jalbedor.login.ui.common.Conts;
+import com.jalbedor.login.ui.imagePicker.ImagePickerActivity;
+import com.jalbedor.login.ui.utils.SharedPUtils;
+import com.jalbedor.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+/** Issue 7: profile editing and log-out. Native graphics, so the avatar's pixels can be read. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditeUserActivityTest extends BackendTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String token, userId;
+
+    @Before
+    public void register() throws IOException {
+        JsonObject r = postForm(Conts.USERDEVICEREGIST, "deviceId", "dev-profile", "pkgname", app.getPackageName());
+        token = r.get("Token").getAsString();
+        userId = r.get("Userid").getAsString();
+    }
+
+    private EditeUserActivity open(String nick, String sex, String mobile, String icon) {
+        SharedPUtils.setUserLogin(app, nick, token, icon, sex, userId, mobile);
+        SharedPUtils.setUserSuccess(app, true);
+        return Robolectric.buildActivity(EditeUserActivity.class).setup().get();
+    }
+
+    private static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static void write(String path, int color) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(png(color));
+        }
+    }
+
+    /** The centre pixel is near the colour (JPEG round trips shift it a little). */
+    private static boolean shows(Bitmap b, int color) {
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
+                && Math.abs(Color.blue(p) - Color.blue(color)) < 24;
+    }
+
+    private static void assertAvatar(Activity a, int color) {
+        ImageView avatar = a.findViewById(R.id.user_img);
+        waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && shows(((BitmapDrawable) avatar.getDrawable()).getBitmap(), color));
+    }
+
+    /** The n-th UpdateUser sent the image as Base64 Icon, and the refreshed stored user holds its URL. */
+    private void assertUploaded(int n, int color) {
+        waitFor("upload " + n, () -> BackendServer.requests(Conts.UPDATEUSER).size() == n);
+        byte[] icon = Base64.decode(BackendServer.requests(Conts.UPDATEUSER).get(n - 1).get("Icon"), Base64.DEFAULT);
+        assertTrue(shows(BitmapFactory.decodeByteArray(icon, 0, icon.length), color));
+        waitFor("the stored avatar URL", () -> SharedPUtils.getUserLogin(app).getHeadimgurl()
+                .endsWith("/files/" + (n - 1) + "/avatar.jpg"));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void showsTheStoredUser() throws IOException {
+        postForm(Conts.UPDATEUSER, "Token", token, "Icon", Base64.encodeToString(png(Color.RED), Base64.NO_WRAP));
+        String icon = postForm(Conts.GETUSERINFO, "Token", token).getAsJsonObject("Detail").get("Icon").getAsString();
+        EditeUserActivity a = open("小明", "男", "13800138000", icon);
+        assertEquals("小明", text(a, R.id.user_nickname_text));
+        assertEquals("男", text(a, R.id.user_sex));
+        assertAvatar(a, Color.RED);
+
+        a = open("", "女", "13800138000", "");
+        assertEquals("13800138000", text(a, R.id.user_nickname_text));
+        assertEquals("女", text(a, R.id.user_sex));
+    }
+
+    @Test
+    public void nicknameDialogUpdatesLabelBackendAndStoredUser() {
+        EditeUserActivity a = open("小明", "男", "13800138000", "");
+        Dialog d = tap(a, R.id.user_nickname_menu);
+        EditText input = d.findViewById(R.id.input_edit);
+        assertEquals("小明", input.getText().toString());
+        input.setText("阿强");
+        d.findViewById(R.id.input_positive_btn).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("阿强", text(a, R.id.user_nickname_text));
+        waitFor("the refreshed user", () -> "阿强".equals(SharedPUtils.getUserLogin(app).getNickname()));
+        Map<String, String> sent = BackendServer.requests(Conts.UPDATEUSER).get(0);
+        assertEquals(Arrays.asList("阿强", "", ""), Arrays.asList(sent.get("NickName"), sent.get("Sex"), sent.get("Icon")));
+        assertEquals(token, sent.get("Token"));
+
+        d = tap(a, R.id.user_nickname_menu);
+        ((EditText) d.findViewById(R.id.input_edit)).setText("");
+        d.findViewById(R.id.input_positive_btn).performClick();
+        assertFalse(d.isShowing());
+        d = tap(a, R.id.user_nickname_menu);
+        ((EditText) d.findViewById(R.id.input_edit)).setText("别的");
+        d.findViewById(R.id.input_negative_btn).performClick();
+        assertFalse(d.isShowing());
+        settle();
+        assertEquals("阿强", text(a, R.id.user_nickname_text));
+        assertEquals(1, BackendServer.requests(Conts.UPDATEUSER).size());
+    }
+
+    @Test
+    public void sexDialogUpdatesLabelAndBackend() {
+        EditeUserActivity a = open("小明", "男", "", "");
+        String[] values = {"女", "男"};
+        int[] buttons = {R.id.sex_wma, R.id.sex_man};
+        for (int i = 0; i < 2; i++) {
+            Dialog d = tap(a, R.id.user_sex_menu);
+            d.findViewById(buttons[i]).performClick();
+            assertFalse(d.isShowing());
+            String value = values[i];
+            assertEquals(value, text(a, R.id.user_sex));
+            int n = i + 1;
+            waitFor(value + " stored", () -> BackendServer.requests(Conts.UPDATEUSER).size() == n
+                    && value.equals(SharedPUtils.getUserLogin(app).getSex()));
+            assertEquals(value, BackendServer.requests(Conts.UPDATEUSER).get(i).get("Sex"));
+        }
+        Dialog d = tap(a, R.id.user_sex_menu);
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("男", text(a, R.id.user_sex));
+    }
+
+    @Test
+    public void albumChoiceIsShownAndUploaded() throws IOException {
+        File photo = new File(app.getCacheDir(), "blue.png");
+        write(photo.getPath(), Color.BLUE);
+        EditeUserActivity a = open("小明", "男", "", "");
+        Dialog d = tap(a, R.id.head_menu);
+        d.findViewById(R.id.phone_select_btn).performClick();
+        assertFalse(d.isShowing());
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(889, pick.requestCode);
+        ArrayList<String> chosen = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        shadowOf(a).receiveResult(pick.intent, RESULT_OK, new Intent().putStringArrayListExtra("selectItems", chosen));
+        assertAvatar(a, Color.BLUE);
+        assertUploaded(1, Color.BLUE);
+    }
+
+    @Test
+    public void cameraAsksPermissionsThenItsPhotoIsShownAndUploaded() throws IOException {
+        EditeUserActivity a = open("小明", "男", "", "");
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(perms);
+        Dialog d = tap(a, R.id.head_menu);
+        d.findViewById(R.id.open_camera).performClick();
+        assertFalse(d.isShowing());
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        assertEquals(Arrays.asList(perms), Arrays.asList(asked.requestedPermissions));
+        a.onRequestPermissionsResult(2, perms, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals("相机权限获取失败", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivity().getAction());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(perms);
+        tap(a, R.id.head_menu).findViewById(R.id.open_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(990, shot.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        write(output.getPath(), Color.GREEN);
+        shadowOf(a).receiveResult(shot.intent, RESULT_OK, null);
+        assertAvatar(a, Color.GREEN);
+        assertUploaded(1, Color.GREEN);
+
+        Bitmap thumb = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        thumb.eraseColor(Color.YELLOW);
+        a.onActivityResult(890, RESULT_OK, new Intent().putExtra("data", thumb));
+        assertAvatar(a, Color.YELLOW);
+        assertUploaded(2, Color.YELLOW);
+    }
+
+    @Test
+    public void logOutClearsLoginAndVipStateOnlyWhenLoggedIn() {
+        EditeUserActivity a = open("小明", "男", "13800138000", "");
+        SharedPUtils.setIsVip(app, true);
+        SharedPUtils.setIsVipLife(app, true);
+        SharedPUtils.setVipExpire(app, "2099-12-31 23:59:59");
+        SharedPUtils.setVipName(app, "您已经是终身VIP会员");
+        a.findViewById(R.id.tv_out).performClick();
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        assertNull(SharedPUtils.getUserLogin(app));
+        assertFalse(SharedPUtils.getUserSuccess(app) || SharedPUtils.getIsVip(app) || SharedPUtils.getIsVipLife(app));
+        assertEquals("", SharedPUtils.getVipExpire(app) + SharedPUtils.getVipName(app));
+
+        ShadowToast.reset();
+        a = Robolectric.buildActivity(EditeUserActivity.class).setup().get();
+        a.findViewById(R.id.tv_out).performClick();
+        assertFalse(a.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
