@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.jalbedor.BackendTest;
 import com.jalbedor.lib.R;
+import com.jalbedor.login.ui.activity.CommonWebViewActivity;
 import com.jalbedor.login.ui.common.Conts;
 import com.jalbedor.login.ui.receiver.MessageEvent;
 import com.jalbedor.login.ui.utils.SharedPUtils;
@@ -266,10 +268,13 @@ public class UserLoginActivityTest extends BackendTest {
             TextView v = a.findViewById(views[i]);
             ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class)[0].onClick(v);
             Intent next = shadowOf(a).getNextStartedActivity();
-            assertEquals("com.jalbedor.login.ui.activity.CommonWebViewActivity", next.getComponent().getClassName());
+            assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(spans[i][0], next.getStringExtra("title_name"));
             String url = next.getStringExtra("url");
             assertTrue(q(url).startsWith("type=" + spans[i][1] + "&"));
+            Activity page = Robolectric.buildActivity(CommonWebViewActivity.class, next).setup().get();
+            assertEquals(spans[i][0], ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
+            assertEquals(url, shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl());
         }
     }
 

@@ -14,7 +14,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +29,8 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.jalbedor.BackendTest;
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +54,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -94,9 +100,36 @@ public class EditeUserActivityTest extends BackendTest {
     }
 
     private static void assertAvatar(Activity a, int color) {
-        ImageView avatar = a.findViewById(R.id.user_img);
-        waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
-                && shows(((BitmapDrawable) avatar.getDrawable()).getBitmap(), color));
+        assertShows(a.findViewById(R.id.user_img), color);
+    }
+
+    private static void assertShows(ImageView v, int color) {
+        waitFor("the image", () -> v.getDrawable() instanceof BitmapDrawable
+                && shows(((BitmapDrawable) v.getDrawable()).getBitmap(), color));
+    }
+
+    /** The device's images, as MediaStore lists them. */
+    private static class MediaImages extends ContentProvider {
+        private final String[] paths;
+
+        MediaImages(String... paths) {
+            this.paths = paths;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? paths : new String[0]) {
+                c.addRow(new Object[]{p});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The n-th UpdateUser sent the image as Base64 Icon, and the refreshed stored user holds its URL. */
@@ -184,8 +217,9 @@ public class EditeUserActivityTest extends BackendTest {
 
     @Test
     public void albumChoiceIsShownAndUploaded() throws IOException {
-        File photo = new File(app.getCacheDir(), "blue.png");
+        File photo = new File(app.getCacheDir(), "blue.png"), red = new File(app.getCacheDir(), "red.png");
         write(photo.getPath(), Color.BLUE);
+        write(red.getPath(), Color.RED);
         EditeUserActivity a = open("小明", "男", "", "");
         Dialog d = tap(a, R.id.head_menu);
         d.findViewById(R.id.phone_select_btn).performClick();
@@ -193,8 +227,19 @@ public class EditeUserActivityTest extends BackendTest {
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(889, pick.requestCode);
-        ArrayList<String> chosen = new ArrayList<>(Collections.singletonList(photo.getPath()));
-        shadowOf(a).receiveResult(pick.intent, RESULT_OK, new Intent().putStringArrayListExtra("selectItems", chosen));
+        ShadowContentResolver.registerProviderInternal("media", new MediaImages(red.getPath(), photo.getPath()));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        assertEquals("选择图片", text(picker, R.id.toolbar_title));
+        RecyclerView grid = picker.findViewById(R.id.picker_recycler);
+        waitFor("the grid", () -> grid.getChildCount() == 2);
+        assertShows(grid.getChildAt(0).findViewById(R.id.picker_item_img), Color.RED);
+        assertShows(grid.getChildAt(1).findViewById(R.id.picker_item_img), Color.BLUE);
+        grid.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Collections.singletonList(photo.getPath()), result.getStringArrayListExtra("selectItems"));
+        shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), result);
         assertAvatar(a, Color.BLUE);
         assertUploaded(1, Color.BLUE);
     }
