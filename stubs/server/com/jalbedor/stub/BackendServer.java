@@ -70,7 +70,7 @@ public class BackendServer {
     private String lastTradeNo;
 
     private static class User {
-        String id, token, mobile = "", nick = "", icon = "", sex = "", level = "", password;
+        String id, token, mobile = "", nick = "", icon = "", sex = "", level = "";
         LocalDateTime vip, tokenExpiry;
         boolean hadNewTicket;
         final JsonArray tickets = new JsonArray();
@@ -418,7 +418,6 @@ public class BackendServer {
             return res(409, "该手机号已注册");
         }
         User u = phoneUser(mobile);
-        u.password = r.get("Password");
         return login(u, "注册成功");
     }
 

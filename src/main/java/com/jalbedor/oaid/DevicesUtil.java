@@ -1,9 +1,8 @@
 package com.jalbedor.oaid;
 
-import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.Utils;
+import com.jalbedor.baselibrary.utils.CommonUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -16,7 +15,7 @@ import java.util.UUID;
 public class DevicesUtil {
 
     public static String getOaid() {
-        String androidId = Settings.Secure.getString(Utils.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = CommonUtils.getAndroidID();
         if (TextUtils.isEmpty(androidId)) {
             return "";
         }

@@ -4,7 +4,6 @@ package com.bytedance.sdk.openadsdk;
 public class AdSlot {
 
     private String codeId;
-    private int adCount;
     private float expressWidth;
     private float expressHeight;
 
@@ -24,7 +23,8 @@ public class AdSlot {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) { slot.codeId = codeId; return this; }
-        public Builder setAdCount(int count) { slot.adCount = count; return this; }
+        /** Every load answers one ad, whatever the count. */
+        public Builder setAdCount(int count) { return this; }
 
         /** Width and height in dp; a height of 0 lets the ad choose it. */
         public Builder setExpressViewAcceptedSize(float width, float height) {

@@ -7,13 +7,6 @@ public class TTAdConfig {
 
     private String appId;
     private String appName;
-    private boolean useMediation;
-    private TTCustomController customController;
-    private int[] directDownloadNetworkType;
-    private int titleBarTheme;
-    private boolean allowShowNotify;
-    private boolean debug;
-    private boolean supportMultiProcess;
     private String data;
     private MediationConfig mediationConfig;
 
@@ -38,13 +31,14 @@ public class TTAdConfig {
 
         public Builder appId(String v) { c.appId = v; return this; }
         public Builder appName(String v) { c.appName = v; return this; }
-        public Builder useMediation(boolean v) { c.useMediation = v; return this; }
-        public Builder customController(TTCustomController v) { c.customController = v; return this; }
-        public Builder directDownloadNetworkType(int... v) { c.directDownloadNetworkType = v; return this; }
-        public Builder titleBarTheme(int v) { c.titleBarTheme = v; return this; }
-        public Builder allowShowNotify(boolean v) { c.allowShowNotify = v; return this; }
-        public Builder debug(boolean v) { c.debug = v; return this; }
-        public Builder supportMultiProcess(boolean v) { c.supportMultiProcess = v; return this; }
+        // Options the stand-in has no use for (it shows placeholders and downloads nothing).
+        public Builder useMediation(boolean v) { return this; }
+        public Builder customController(TTCustomController v) { return this; }
+        public Builder directDownloadNetworkType(int... v) { return this; }
+        public Builder titleBarTheme(int v) { return this; }
+        public Builder allowShowNotify(boolean v) { return this; }
+        public Builder debug(boolean v) { return this; }
+        public Builder supportMultiProcess(boolean v) { return this; }
         public Builder data(String v) { c.data = v; return this; }
         public Builder setMediationConfig(MediationConfig v) { c.mediationConfig = v; return this; }
 

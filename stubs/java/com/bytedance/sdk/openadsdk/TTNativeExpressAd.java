@@ -18,8 +18,6 @@ public class TTNativeExpressAd {
     private final AdSlot slot;
     private ExpressAdInteractionListener listener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
-    // Kept as given; never called, since the placeholder is not a download ad.
-    private TTAppDownloadListener downloadListener;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
         this.context = context;
@@ -48,8 +46,8 @@ public class TTNativeExpressAd {
         return INTERACTION_TYPE;
     }
 
+    /** The placeholder is not a download ad, so the listener is never called. */
     public void setDownloadListener(TTAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     /**

@@ -5,10 +5,6 @@ public class UMTokenRet {
 
     private String code;
     private String token;
-    private String msg;
-
-    public UMTokenRet() {
-    }
 
     public String getCode() {
         return code;
@@ -24,13 +20,5 @@ public class UMTokenRet {
 
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

@@ -35,7 +35,7 @@ public class RxAliPay {
             if (TextUtils.isEmpty(order)) {
                 emitter.onError(new PayFailedException("4000", "订单支付失败"));
             } else if (paidForTest) {
-                emitter.onNext(new PayResult(order));
+                emitter.onNext(new PayResult());
                 emitter.onComplete();
             } else {
                 emitter.onError(new PayFailedException("6001", "支付未完成"));

@@ -46,21 +46,12 @@ public class RxWxPay {
         }));
     }
 
+    /** Of the app-pay fields only the prepay id is checked. */
     public static class WXPayBean {
-        private final String appid;
-        private final String partnerid;
-        private final String noncestr;
-        private final String timestamp;
         private final String prepayid;
-        private final String sign;
 
         public WXPayBean(String appid, String partnerid, String noncestr, String timestamp, String prepayid, String sign) {
-            this.appid = appid;
-            this.partnerid = partnerid;
-            this.noncestr = noncestr;
-            this.timestamp = timestamp;
             this.prepayid = prepayid;
-            this.sign = sign;
         }
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 public class NewHttpResultBean {
 
     private int code;
-    private String msg;
     private List<IsOrderData> data;
 
     public int getCode() {

@@ -5,7 +5,6 @@ package com.jalbedor.login.ui.bean;
  */
 public class DtInitCouponBean {
     private int Code;
-    private String Msg;
     private DtCoupon Detail;
 
     public int getCode() {

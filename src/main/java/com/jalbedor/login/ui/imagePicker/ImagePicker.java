@@ -16,11 +16,6 @@ public class ImagePicker {
     String title;
     int maxCount = 1;
     ImageLoader imageLoader;
-    // kept as the caller set them; the screen lists images only
-    boolean showCamera;
-    boolean showImage;
-    boolean showVideo;
-    boolean singleType;
 
     private ImagePicker() {
     }
@@ -34,23 +29,20 @@ public class ImagePicker {
         return this;
     }
 
+    // The screen lists images only, with no camera button: these four options change nothing.
     public ImagePicker showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
     public ImagePicker showImage(boolean showImage) {
-        this.showImage = showImage;
         return this;
     }
 
     public ImagePicker showVideo(boolean showVideo) {
-        this.showVideo = showVideo;
         return this;
     }
 
     public ImagePicker setSingleType(boolean singleType) {
-        this.singleType = singleType;
         return this;
     }
 

@@ -1,15 +1,8 @@
 package com.jalbedor.login.ui.view;
 
-import android.app.Dialog;
-import android.content.Context;
-
 /**
  * The rewarded-video offer of the VIP centre. The centre only declares a field of this type and
- * never builds one, so it is a bare dialog.
+ * never builds one, so nothing of it is needed.
  */
-public class StimulateVideoDialog extends Dialog {
-
-    public StimulateVideoDialog(Context context) {
-        super(context);
-    }
+public class StimulateVideoDialog {
 }
