@@ -6,4 +6,12 @@ package com.jalbedor.baselibrary.bean;
 public class AppSwitchConfigInfo {
     private String SwitchType;
     private boolean IsOpen;
+
+    public String getSwitchType() {
+        return SwitchType;
+    }
+
+    public boolean isOpen() {
+        return IsOpen;
+    }
 }

@@ -10,4 +10,28 @@ public class WxPayBean {
     private long timestamp;
     private String prepayid;
     private String sign;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getPartnerid() {
+        return partnerid;
+    }
+
+    public String getNoncestr() {
+        return noncestr;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getPrepayid() {
+        return prepayid;
+    }
+
+    public String getSign() {
+        return sign;
+    }
 }

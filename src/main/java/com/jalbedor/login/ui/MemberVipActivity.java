@@ -611,16 +611,19 @@ public class MemberVipActivity extends BaseActivity{
                                       meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                   }else{
                                       trigervalue=0;
+                                      selectTicktId=null;
                                       meber_number_text.setText("当前优惠券不可用");
                                   }
                                   break;
                               }else{
                                   trigervalue=0;
+                                  selectTicktId=null;
                                   meber_number_text.setText("当前暂无可用优惠券");
                               }
                           }
                       }else{
                           trigervalue=0;
+                          selectTicktId=null;
                           if(!isUseMember){
                               meber_number_text.setText("当前暂无可用优惠券");
                           }
@@ -644,6 +647,7 @@ public class MemberVipActivity extends BaseActivity{
                                       }
                                   }
                                   select_vipPrices=sub_vipPrices_list.get(0);
+                                  isOnItem=true;
                                   trigervalue=showDtCoupon.getTicketValue();
                                   selectTicktId=showDtCoupon.getTicketId();
                                   actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
@@ -655,12 +659,14 @@ public class MemberVipActivity extends BaseActivity{
                                   byVipAdapter.setisClicks(true,0);
                                     meber_number_text.setText("不使用优惠券");
                                     trigervalue=0;
+                                    selectTicktId=null;
                                     isUseMember=true;
                                     buy_vip_btn.setText("立即支付"+select_vipPrices.getPriceNow()+"元");
                                 }
                             }
                         }else{
                             trigervalue=0;
+                            selectTicktId=null;
                             if(!isUseMember){
                             meber_number_text.setText("当前套餐暂无可用优惠券");
                             }
@@ -1210,6 +1216,7 @@ public class MemberVipActivity extends BaseActivity{
                                                 giveUpVipDialog.cloaseDialog();
                                             }
                                             select_vipPrices=vipPrices_list.get(i);
+                                            isOnItem=true;
                                             giveUpVipDialog=new GiveUpVipDialog(MemberVipActivity.this,prerogativeList);
                                             giveUpVipDialog.showDialog(MemberVipActivity.this);
                                             giveUpVipDialog.setDtcoupon_Money(""+user_dtCoupons.get(0).getMoney());
@@ -1242,6 +1249,7 @@ public class MemberVipActivity extends BaseActivity{
                                                 public void onClick(View v) {
                                                     select_vipPrices=canclePayVipProces;
                                                     trigervalue=0;
+                                                    selectTicktId=null;
                                                     actualMoney=String.valueOf(select_vipPrices.getPriceNow());
                                                     ToastUtils.showShort("残忍拒绝");
                                                     giveUpVipDialog.cloaseDialog();
@@ -1274,6 +1282,7 @@ public class MemberVipActivity extends BaseActivity{
                         meber_number_text.setText("不使用优惠券");
                     }
                     trigervalue=0;
+                    selectTicktId=null;
                     isUseMember=true;
                     buy_vip_btn.setText("立即支付"+select_vipPrices.getPriceNow()+"元");
                 }else{
@@ -1299,6 +1308,7 @@ public class MemberVipActivity extends BaseActivity{
                                     }
                                 }
                                 select_vipPrices=sub_vipPrices_list.get(0);
+                                isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 selectTicktId=data.getStringExtra("TicketId");
                                 actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
@@ -1336,6 +1346,7 @@ public class MemberVipActivity extends BaseActivity{
                 if(isback){
                     meber_number_text.setText("不使用优惠券");
                     trigervalue=0;
+                    selectTicktId=null;
                     isUseMember=true;
                     buy_vip_btn.setText("立即支付"+select_vipPrices.getPriceNow()+"元");
                 }else{
@@ -1361,6 +1372,7 @@ public class MemberVipActivity extends BaseActivity{
                                     }
                                 }
                                 select_vipPrices=sub_vipPrices_list.get(0);
+                                isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 selectTicktId=data.getStringExtra("TicketId");
                                 actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
@@ -1392,6 +1404,7 @@ public class MemberVipActivity extends BaseActivity{
                                     }
                                 }
                                 select_vipPrices=sub_vipPrices_list.get(0);
+                                isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 Log.d("aa","========trigervalue======"+trigervalue);
                                 selectTicktId=data.getStringExtra("TicketId");
@@ -1404,6 +1417,7 @@ public class MemberVipActivity extends BaseActivity{
                                 byVipAdapter.setisClicks(true,0);
                                 meber_number_text.setText("不使用优惠券");
                                 trigervalue=0;
+                                selectTicktId=null;
                                 isUseMember=true;
                                 buy_vip_btn.setText("立即支付"+select_vipPrices.getPriceNow()+"元");
                             }

@@ -11,15 +11,18 @@ import android.provider.Settings;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.jalbedor.BackendTest;
+import com.jalbedor.baselibrary.bean.AppSwitchConfigInfo;
 import com.jalbedor.baselibrary.bean.LoginRequest;
 import com.jalbedor.baselibrary.bean.PriceRequest;
 import com.jalbedor.baselibrary.bean.User;
 import com.jalbedor.baselibrary.bean.WXPayRequest;
+import com.jalbedor.baselibrary.bean.WxPayBean;
 import com.jalbedor.baselibrary.event.UserEvent;
 import com.jalbedor.lib.utils.LibContants;
 import com.jalbedor.login.ui.bean.VipPrices;
@@ -127,8 +130,14 @@ public class ApiUtilsTest extends BackendTest {
     public void switchesAnswerInfoOrFalse() {
         Result ad = new Result();
         ApiUtils.getAppSwitchConfig("official", "ad", ad);
-        assertEquals("{\"SwitchType\":\"ad\",\"IsOpen\":true}", GsonUtils.toJson(ad.ok()));
+        AppSwitchConfigInfo info = (AppSwitchConfigInfo) ad.ok();
+        assertEquals("ad", info.getSwitchType());
+        assertTrue(info.isOpen());
         assertEquals(AppUtils.getAppPackageName(), lastRequest("/cs/api/App/GetSwitchConfig").get("packageName"));
+        BackendServer.catalogue().getAsJsonObject("default").getAsJsonObject("Switches").addProperty("ad", false);
+        Result off = new Result();
+        ApiUtils.getAppSwitchConfig("official", "ad", off);
+        assertFalse(((AppSwitchConfigInfo) off.ok()).isOpen());
         Result none = new Result();
         ApiUtils.getAppSwitchConfig("official", "nope", none);
         assertEquals(false, none.ok());
@@ -185,9 +194,12 @@ public class ApiUtilsTest extends BackendTest {
         ApiUtils.wxlogin(new LoginRequest("wx-code-2"), login);
         Result pay = new Result();
         ApiUtils.wxvippay(new WXPayRequest(((User) login.ok()).gettoken(), "G-MONTH", "18", ""), pay);
-        String bean = GsonUtils.toJson(pay.ok());
+        WxPayBean bean = (WxPayBean) pay.ok();
         String tradeNo = BackendServer.lastTradeNo();
-        assertTrue(bean, bean.contains("\"appid\":\"wx00000000standin\"") && bean.contains("\"prepayid\":\"wx" + tradeNo + "\""));
+        assertEquals("wx" + tradeNo, bean.getPrepayid());
+        String signed = "{\"appid\":\"" + bean.getAppid() + "\",\"partnerid\":\"" + bean.getPartnerid() + "\",\"noncestr\":\""
+                + bean.getNoncestr() + "\",\"timestamp\":" + bean.getTimestamp() + ",\"prepayid\":\"" + bean.getPrepayid() + "\"}";
+        assertEquals(EncryptUtils.encryptSHA256ToString(signed), bean.getSign());
 
         Result status = new Result();
         ApiUtils.successPayStatus(tradeNo, "SUCCESS", status);

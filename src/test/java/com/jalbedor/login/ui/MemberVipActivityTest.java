@@ -241,8 +241,32 @@ public class MemberVipActivityTest extends BackendTest {
         assertEquals(asList("立即支付78.0元", "满50.0减20.0元"), texts(a, R.id.buy_vip_btn, R.id.meber_number_text));
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("back", true));
         assertEquals(asList("立即支付98.0元", "不使用优惠券"), texts(a, R.id.buy_vip_btn, R.id.meber_number_text));
+        click(a, R.id.buy_vip_btn);
+        waitFor("order", () -> lastTradeNo() != null);
+        assertOrder("G-YEAR", "98.0", "");
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("back", true).putExtra("resultStr", true));
         assertEquals("当前暂无可用优惠劵", text(a, R.id.meber_number_text));
+    }
+
+    @Test
+    public void aCouponExchangedInTheChooserBuysThePackageItMarks() throws Exception {
+        anonymousUser();
+        MemberVipActivity a = start(null);
+        click(a, R.id.dt_coupon_menu);
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        DtCouponActivity c = Robolectric.buildActivity(DtCouponActivity.class, choose).setup().get();
+        c.findViewById(R.id.nonuse_dtcoupon_text).performClick();
+        Intent ask = shadowOf(c).getNextStartedActivity();
+        ExChangeMemberActivity ex = Robolectric.buildActivity(ExChangeMemberActivity.class, ask).setup().get();
+        ((EditText) ex.findViewById(R.id.exchange_code_edit)).setText("TICKET15A");
+        ex.findViewById(R.id.exchange_btn).performClick();
+        waitFor("the exchange", ex::isFinishing);
+        shadowOf(c).receiveResult(ask, Activity.RESULT_OK, shadowOf(ex).getResultIntent());
+        shadowOf(a).receiveResult(choose, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertEquals("立即支付33.0元", text(a, R.id.buy_vip_btn));
+        click(a, R.id.buy_vip_btn);
+        waitFor("order", () -> lastTradeNo() != null);
+        assertOrder("G-QUARTER", "33.0", "T-EX15");
     }
 
     @Test
