@@ -14,7 +14,6 @@ public class ImagePicker {
     private static final ImagePicker INSTANCE = new ImagePicker();
 
     String title;
-    int maxCount = 1;
     ImageLoader imageLoader;
 
     private ImagePicker() {
@@ -29,7 +28,8 @@ public class ImagePicker {
         return this;
     }
 
-    // The screen lists images only, with no camera button: these four options change nothing.
+    // The screen lists images only, with no camera button, and returns the one tapped: these five
+    // options change nothing.
     public ImagePicker showCamera(boolean showCamera) {
         return this;
     }
@@ -47,7 +47,6 @@ public class ImagePicker {
     }
 
     public ImagePicker setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
         return this;
     }
 

@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,9 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the device's images (MediaStore) in a grid through the ImagePicker's loader. With a
- * maximum of one, a tap returns that image at once; otherwise taps mark images and the confirm
- * button returns them.
+ * Lists the device's images (MediaStore) in a grid through the ImagePicker's loader; a tap
+ * returns that image at once.
  */
 public class ImagePickerActivity extends BaseActivity {
 
@@ -35,11 +33,9 @@ public class ImagePickerActivity extends BaseActivity {
 
     private final ImagePicker picker = ImagePicker.getInstance();
     private final List<String> images = new ArrayList<>();
-    private final ArrayList<String> selected = new ArrayList<>();
 
     private RecyclerView recyclerView;
     private TextView emptyText;
-    private Button confirmBtn;
 
     @Override
     public int getLayoutId() {
@@ -50,7 +46,6 @@ public class ImagePickerActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         recyclerView = findViewById(R.id.picker_recycler);
         emptyText = findViewById(R.id.picker_empty);
-        confirmBtn = findViewById(R.id.picker_confirm);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
     }
 
@@ -58,8 +53,6 @@ public class ImagePickerActivity extends BaseActivity {
     protected void initData() {
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(picker.title);
-        confirmBtn.setVisibility(picker.maxCount > 1 ? View.VISIBLE : View.GONE);
-        updateConfirm();
         new RequestPermissionUtil().requestPermissions(this, new String[]{readPermission()}, REQUEST_READ_IMAGES,
                 new RequestPermissionUtil.OnHzhPermissionListener() {
                     @Override
@@ -78,7 +71,6 @@ public class ImagePickerActivity extends BaseActivity {
     @Override
     protected void initListener() {
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        confirmBtn.setOnClickListener(v -> returnSelection(selected));
     }
 
     private static String readPermission() {
@@ -109,31 +101,8 @@ public class ImagePickerActivity extends BaseActivity {
     }
 
     private void onImageClick(int position) {
-        String path = images.get(position);
-        if (picker.maxCount <= 1) {
-            ArrayList<String> one = new ArrayList<>();
-            one.add(path);
-            returnSelection(one);
-            return;
-        }
-        if (selected.contains(path)) {
-            selected.remove(path);
-        } else if (selected.size() < picker.maxCount) {
-            selected.add(path);
-        } else {
-            ToastUtils.showShort("最多只能选择" + picker.maxCount + "张图片");
-            return;
-        }
-        recyclerView.getAdapter().notifyItemChanged(position);
-        updateConfirm();
-    }
-
-    private void updateConfirm() {
-        confirmBtn.setText("完成(" + selected.size() + "/" + picker.maxCount + ")");
-        confirmBtn.setEnabled(!selected.isEmpty());
-    }
-
-    private void returnSelection(ArrayList<String> paths) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(images.get(position));
         Intent data = new Intent();
         data.putStringArrayListExtra(ImagePicker.EXTRA_SELECT_ITEMS, paths);
         setResult(RESULT_OK, data);
@@ -150,11 +119,7 @@ public class ImagePickerActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
-            String path = images.get(position);
-            picker.imageLoader.loadImage(holder.image, path);
-            holder.check.setVisibility(picker.maxCount > 1 ? View.VISIBLE : View.GONE);
-            holder.check.setImageResource(selected.contains(path)
-                    ? R.drawable.shape_select_on_sdk : R.drawable.shape_select_off_sdk);
+            picker.imageLoader.loadImage(holder.image, images.get(position));
             holder.itemView.setOnClickListener(v -> onImageClick(holder.getAdapterPosition()));
         }
 
@@ -165,12 +130,10 @@ public class ImagePickerActivity extends BaseActivity {
 
         class Holder extends RecyclerView.ViewHolder {
             final ImageView image;
-            final ImageView check;
 
             Holder(View itemView) {
                 super(itemView);
                 image = itemView.findViewById(R.id.picker_item_img);
-                check = itemView.findViewById(R.id.picker_item_check);
             }
         }
     }
