@@ -25,6 +25,7 @@ import com.jalbedor.baselibrary.utils.ApiUtils;
 import com.jalbedor.lib.R;
 import com.jalbedor.lib.bean.NewHttpResultBean;
 import com.jalbedor.lib.ui.splash.ADConstant;
+import com.jalbedor.lib.ui.splash.AdHttpHolderUtils;
 import com.jalbedor.lib.utils.HelpUtils;
 import com.jalbedor.login.ui.utils.SharedPUtils;
 
@@ -533,9 +534,10 @@ public class BannerADUtils {
 
 
     /**
-     * Ad event report hook; reporting is currently disabled.
+     * Ad event report hook: hands the event on to the tracking report.
      */
     private static void Messagereport(int ADType, int seqid, int clickType) {
+        AdHttpHolderUtils.report(ADType, seqid, clickType);
     }
 
     public interface OnBannerClick {

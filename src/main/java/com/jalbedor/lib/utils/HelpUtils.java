@@ -6,8 +6,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.jalbedor.login.ui.MemberVipActivity;
+import com.jalbedor.login.ui.utils.SharedPUtils;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
@@ -45,6 +47,13 @@ public class HelpUtils {
             if (activity.isFinishing()) {
                 return;
             }
+            container.removeAllViews();
+            if (!SPStaticUtils.getBoolean("is_open_ad")) {
+                return;
+            }
+            if (SharedPUtils.getIsVip(activity)) {
+                return;
+            }
             UnifiedBannerView banner = new UnifiedBannerView(activity, posId, new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError error) {
@@ -67,7 +76,6 @@ public class HelpUtils {
                     if (listener != null) listener.onADClicked();
                 }
             });
-            container.removeAllViews();
             container.addView(banner, new ViewGroup.LayoutParams(
                     width > 0 ? SizeUtils.dp2px(width) : ViewGroup.LayoutParams.MATCH_PARENT,
                     height > 0 ? SizeUtils.dp2px(height) : ViewGroup.LayoutParams.WRAP_CONTENT));

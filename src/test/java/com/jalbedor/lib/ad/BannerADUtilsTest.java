@@ -26,6 +26,7 @@ import com.jalbedor.lib.ui.splash.AdHttpHolderUtils;
 import com.jalbedor.lib.ui.splash.TTAdManagerHolder;
 import com.jalbedor.login.ui.MemberVipActivity;
 import com.jalbedor.login.ui.utils.SharedPUtils;
+import com.jalbedor.stub.BackendServer;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 
 import org.junit.After;
@@ -34,6 +35,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -102,6 +106,19 @@ public class BannerADUtilsTest extends BackendTest {
         assertEquals("test", vip.getStringExtra("channel"));
         host.findViewById(R.id.iv_banner_close).performClick();
         assertEquals(View.GONE, root.getVisibility());
+
+        Set<String> hits = new HashSet<>();
+        waitFor("tracker hits", () -> {
+            hits.clear();
+            for (Map<String, String> hit : BackendServer.requests("/report/tracker")) {
+                hits.add(hit.get("sdktype") + "/" + hit.get("adtype") + "/" + hit.get("reporttype"));
+            }
+            return hits.size() >= 2;
+        });
+        assertTrue(hits.toString(), hits.contains("3/5/0"));
+        for (String hit : hits) {
+            assertTrue(hits.toString(), hit.startsWith("3/5/"));
+        }
     }
 
     @Test
@@ -149,12 +166,14 @@ public class BannerADUtilsTest extends BackendTest {
     @Test
     public void noAdForEmptyCodeVipOrAdsOff() {
         TTAdManagerHolder.init(RuntimeEnvironment.getApplication());
-        storeOrder("[{\"sdktype\":3}]");
         SharedPUtils.setIsVip(host, true);
-        BannerADUtils.getInstance().init(host, null, null);
-        settle();
-        assertEquals(View.GONE, root.getVisibility());
-        assertEquals(0, container.getChildCount());
+        for (String order : new String[]{"[{\"sdktype\":3}]", "[{\"sdktype\":2},{\"sdktype\":3}]"}) {
+            storeOrder(order);
+            BannerADUtils.getInstance().init(host, null, null);
+            settle();
+            assertEquals(order, View.GONE, root.getVisibility());
+            assertEquals(order, 0, container.getChildCount());
+        }
 
         root.setVisibility(View.VISIBLE);
         BannerADUtils.getInstance().init(host, "csj-1", "gdt-1", 0, null, true, root);
