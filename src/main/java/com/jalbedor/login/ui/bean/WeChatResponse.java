@@ -1,5 +1,7 @@
 package com.jalbedor.login.ui.bean;
 
+import com.jalbedor.baselibrary.bean.WxPayBean;
+
 /**
  * WeChat order answer: the trade number and Detail, a JSON string holding either the app-pay
  * fields (WeChatBean) or, for H5 pay, the pay page URL (Detail).
@@ -24,36 +26,7 @@ public class WeChatResponse {
         }
     }
 
-    public static class WeChatBean {
-        private String appid;
-        private String partnerid;
-        private String noncestr;
-        private long timestamp;
-        private String prepayid;
-        private String sign;
-
-        public String getAppid() {
-            return appid;
-        }
-
-        public String getPartnerid() {
-            return partnerid;
-        }
-
-        public String getNoncestr() {
-            return noncestr;
-        }
-
-        public long getTimestamp() {
-            return timestamp;
-        }
-
-        public String getPrepayid() {
-            return prepayid;
-        }
-
-        public String getSign() {
-            return sign;
-        }
+    /** The app-pay fields, as ApiUtils reads them too. */
+    public static class WeChatBean extends WxPayBean {
     }
 }
