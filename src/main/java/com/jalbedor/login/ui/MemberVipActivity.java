@@ -1174,6 +1174,7 @@ public class MemberVipActivity extends BaseActivity{
                                 }
                                 if(sub_user_dtCoupons!=null&&sub_user_dtCoupons.size()>0){
                                     Collections.sort(sub_user_dtCoupons,new OrderSortByUserDtUtil());
+                                    trigerMoneyt=sub_user_dtCoupons.get(0).getTicketInfos().getTrigerMoney();
                                     trigervalue=sub_user_dtCoupons.get(0).getMoney();
                                     selectTicktId=sub_user_dtCoupons.get(0).getTicketInfos().getTicketId();
                                     if(giveUpVipDialog!=null){
@@ -1195,6 +1196,9 @@ public class MemberVipActivity extends BaseActivity{
                                                 return;
                                             }
                                             //立即支付
+                                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+(select_vipPrices.getPriceNow()-trigervalue);
+                                            buy_vip_btn.setText("立即支付"+actualMoney+"元");
+                                            meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                             giveUpVipDialog.cloaseDialog();
                                             Wx_Pay();
                                         }
@@ -1210,6 +1214,7 @@ public class MemberVipActivity extends BaseActivity{
                                     Collections.sort(user_dtCoupons,new OrderSortByUserDtMoneyUtil());
                                     trigerMoneyt=user_dtCoupons.get(0).getTicketInfos().getTrigerMoney();
                                     trigervalue=user_dtCoupons.get(0).getMoney();
+                                    selectTicktId=user_dtCoupons.get(0).getTicketInfos().getTicketId();
                                     for(int i=0;i<vipPrices_list.size();i++){
                                         if(vipPrices_list.get(i).getPriceNow()>trigerMoneyt){
                                             if(giveUpVipDialog!=null){

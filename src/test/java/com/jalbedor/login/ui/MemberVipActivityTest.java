@@ -223,6 +223,24 @@ public class MemberVipActivityTest extends BackendTest {
         assertTrue(d instanceof GiveUpVipDialog && d.isShowing());
         assertEquals(asList("¥30.0", "满10可用", "2099-12-31到期"), texts(d.getWindow(),
                 R.id.dtcoupon_money_text, R.id.dtcoupon_tickemoney_text, R.id.dtcoupon_time_text));
+        buyInGiveUpDialog(d);
+        assertOrder("G-YEAR", "68.0", "T-EX15");
+        assertEquals(asList("立即支付68.0元", "满10.0元减30.0元"), texts(a, R.id.buy_vip_btn, R.id.meber_number_text));
+    }
+
+    @Test
+    public void aGivenUpH5PaymentOffersACouponNoPackageFitsForTheFirstPackageItFits() throws Exception {
+        anonymousUser("T-100OFF40");
+        Conts.isH5AliPay = true;
+        MemberVipActivity a = start(null);
+        click(a, R.id.buy_vip_btn);
+        Intent pay = started(a);
+        assertOrder("G-MONTH", "18.0", "");
+        shadowOf(a).receiveResult(pay, Activity.RESULT_CANCELED, new Intent().putExtra("isSuccess", false));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("¥40.0", texts(d.getWindow(), R.id.dtcoupon_money_text).get(0));
+        buyInGiveUpDialog(d);
+        assertOrder("G-LIFE", "128.0", "T-100OFF40");
     }
 
     @Test
@@ -337,6 +355,13 @@ public class MemberVipActivityTest extends BackendTest {
             Thread.yield();
         }
         assertTrue(BackendServer.markPaid(lastTradeNo()));
+    }
+
+    /** The dialog's buy orders through WeChat pay; waits for the backend to hold that new order. */
+    private static void buyInGiveUpDialog(Dialog d) {
+        String before = lastTradeNo();
+        d.findViewById(R.id.giveup_buy_vip_btn).performClick();
+        waitFor("the dialog's order", () -> !before.equals(lastTradeNo()));
     }
 
     private static Intent started(Activity a) {
