@@ -1,17 +1,9 @@
 package com.jalbedor.login.ui.bean;
 
+import com.jalbedor.baselibrary.bean.PrivateReportResult;
+
 /**
- * Plain backend answer: a code (200 on success) and a message.
+ * Plain backend answer: a code (200 on success) and a message, read as a report's answer is.
  */
-public class HttpResoneBean {
-    private int Code;
-    private String Msg;
-
-    public int getCode() {
-        return Code;
-    }
-
-    public String getMsg() {
-        return Msg;
-    }
+public class HttpResoneBean extends PrivateReportResult<Object> {
 }
