@@ -117,6 +117,7 @@ public class ApiUtils {
 
             @Override
             public void onFailure(Call<ApiResult<Object>> call, Throwable t) {
+                onApiResult.onFailure(t.getMessage());
             }
         });
     }
@@ -211,6 +212,10 @@ public class ApiUtils {
         obWebRequest.enqueue(new Callback<ApiResult<User>>() {
             @Override
             public void onResponse(Call<ApiResult<User>> call, Response<ApiResult<User>> response) {
+                if (null == response.body() || null == response.body().getDetail()) {
+                    onFailure(call, new IllegalStateException("user info " + response.code()));
+                    return;
+                }
                 User.USER = response.body().getDetail();
                 User.USER.setUserid(oldUser.getUserid());
                 User.USER.setErrcode(oldUser.getErrcode());
@@ -255,6 +260,10 @@ public class ApiUtils {
                     return;
                 }
                 WxPayResult wxPayResult = response.body();
+                if (null == wxPayResult.getDetail()) {
+                    onApiResult.onFailure("wx pay error");
+                    return;
+                }
                 WxPayBean wxPayBeans = new Gson().fromJson(wxPayResult.getDetail().replaceAll("\\\\", ""), WxPayBean.class);
                 if (null != wxPayBeans) {
                     onApiResult.onSuccess(wxPayBeans);
@@ -403,7 +412,7 @@ public class ApiUtils {
 
             @Override
             public void onFailure(Call<ApiResult<Object>> call, Throwable t) {
-
+                onApiResult.onFailure(t.getMessage());
             }
         });
     }
@@ -515,6 +524,7 @@ public class ApiUtils {
 
             @Override
             public String convert(ResponseBody value) {
+                value.close();
                 return null;
             }
         }

@@ -180,6 +180,11 @@ public class ApiUtilsTest extends BackendTest {
         assertEquals("user failure", events.got.get(2).value);
         assertNull(User.USER);
         assertFalse(cache.exists());
+
+        old.settoken("expired");
+        ApiUtils.userInfo(old);
+        waitFor("user failure", () -> events.got.size() == 4);
+        assertEquals("user failure", events.got.get(3).value);
     }
 
     @Test
@@ -209,6 +214,9 @@ public class ApiUtilsTest extends BackendTest {
         Result unknown = new Result();
         ApiUtils.successPayStatus("JB-none", "SUCCESS", unknown);
         assertEquals("订单不存在", unknown.err());
+        Result noGoods = new Result();
+        ApiUtils.wxvippay(new WXPayRequest(((User) login.ok()).gettoken(), "G-NONE", "18", ""), noGoods);
+        assertEquals("wx pay error", noGoods.err());
     }
 
     @Test
@@ -280,6 +288,12 @@ public class ApiUtilsTest extends BackendTest {
             Result music = new Result();
             ApiUtils.getAppSwtichMusic("official", "music", music);
             music.err();
+            Result feedback = new Result();
+            ApiUtils.feedBack("banner covers the button", "13800000000", feedback);
+            feedback.err();
+            Result status = new Result();
+            ApiUtils.successPayStatus("JB-none", "SUCCESS", status);
+            status.err();
 
             gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             gateway.createContext("/", ex -> {
@@ -290,6 +304,9 @@ public class ApiUtilsTest extends BackendTest {
             Result login = new Result();
             ApiUtils.wxlogin(new LoginRequest("wx-code-3"), login);
             assertEquals("wx data error", login.err());
+            ApiUtils.userInfo(new User());
+            waitFor("user failure", () -> !events.got.isEmpty());
+            assertEquals("user failure", events.got.get(0).value);
         } finally {
             if (gateway != null) {
                 gateway.stop(0);

@@ -32,8 +32,8 @@ import java.util.UUID;
 public class AdHttpHolderUtils {
 
     /**
-     * The page-view id sent with every tracking report. It is written only on the report worker
-     * thread when reportType is 0, and stays empty until that has happened once.
+     * The page-view id sent with every tracking report. It is written under report's lock when
+     * reportType is 0, and stays empty until that has happened once.
      */
     public static String PVID = "";
 
@@ -49,6 +49,7 @@ public class AdHttpHolderUtils {
             // An empty deviceId falls back to the Android id, so the server always gets some
             // device key.
             String deviceid = TextUtils.isEmpty(deviceId)? CommonUtils.getAndroidID():deviceId;
+            HttpURLConnection urlConnection = null;
             try {
                 sb.append("Pvid="+ URLEncoder.encode(Pvid,"UTF-8"));
                 sb.append("&TsTime="+ URLEncoder.encode(String.valueOf(tsTimme),"UTF-8"));
@@ -65,7 +66,7 @@ public class AdHttpHolderUtils {
 
                 Log.d("mrs","getOderList:req:"+sb.toString());
 
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(URL).openConnection();
+            urlConnection = (HttpURLConnection) new URL(URL).openConnection();
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setReadTimeout(5 * 1000);
             urlConnection.setDoOutput(true);
@@ -98,11 +99,14 @@ public class AdHttpHolderUtils {
                 result.onFailure("请求失败"+urlConnection.getResponseCode()+urlConnection.getResponseMessage());
             }
             reader.close();
-            urlConnection.disconnect();
             } catch (Exception e) {
                 Log.d("mrs","getOderList:err:"+e.getMessage());
                 result.onFailure("请求失败");
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
 
@@ -112,13 +116,21 @@ public class AdHttpHolderUtils {
 
     /**
      * Sends one tracking hit as a GET query. It does nothing until the privacy dialog flag is set.
-     * The lock covers only the check and the thread start, not the request itself.
+     * The lock covers only the check, the pvid and the thread start, not the request itself.
      */
     public static synchronized void report(int sdkType, int adType, int reportType) {
         //如果没有开启过隐私弹窗，不作任何操作；
         if (!SPStaticUtils.getBoolean("KEY_IS_SHOW_PRIVACYDIALOG", false)) {
             return;
         }
+        //reportType 为 0 时生成新的 pvid
+        if (reportType == 0) {
+            // Only reportType 0 starts a new page view. Every other type reuses the last
+            // PVID, so hits from one ad share an id. If none has been started yet, they
+            // are sent with an empty pvid.
+            PVID = UUID.randomUUID().toString();
+        }
+        final String pvid = PVID;
         new Thread(new Runnable() {
             private HttpURLConnection urlConnection;
             private BufferedReader bufferedReader;
@@ -126,13 +138,6 @@ public class AdHttpHolderUtils {
 
             @Override
             public void run() {
-                //reportType 为 0 时生成新的 pvid
-                if (reportType == 0) {
-                    // Only reportType 0 starts a new page view. Every other type reuses the last
-                    // PVID, so hits from one ad share an id. If none has been started yet, they
-                    // are sent with an empty pvid.
-                    PVID = UUID.randomUUID().toString();
-                }
 
                 String oaid;
                 // The OAID is fetched once and cached in preferences. If the fetch returns empty,
@@ -148,7 +153,7 @@ public class AdHttpHolderUtils {
                 StringBuilder sb = new StringBuilder();
                 sb.append(URL);
                 sb.append("?");
-                sb.append("pvid="+EncodeUtils.urlEncode(PVID));
+                sb.append("pvid="+EncodeUtils.urlEncode(pvid));
                 sb.append("&ts="+System.currentTimeMillis());
                 // This carries the OAID, not the Android id. The Android id goes separately in
                 // androidid.
