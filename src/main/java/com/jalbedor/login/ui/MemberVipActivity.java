@@ -83,6 +83,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -606,7 +607,7 @@ public class MemberVipActivity extends BaseActivity{
                                       if(trigerMoney!=null&&trigerMoney.size()>=2){
                                           trigervalue= Collections.max(trigerMoney);
                                       }
-                                      actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+(select_vipPrices.getPriceNow()-trigervalue);
+                                      actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+BigDecimal.valueOf(select_vipPrices.getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                                       buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                       meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                   }else{
@@ -642,7 +643,7 @@ public class MemberVipActivity extends BaseActivity{
                                   getPrivileges( sub_vipPrices_list.get(0).getGoodsId());
                                   for(int i=0;i<vipPrices_list.size();i++){
                                       if(vipPrices_list.get(i).getGoodsId().equals(sub_vipPrices_list.get(0).getGoodsId())){
-                                          byVipAdapter.setisClicks(true,i);
+                                          if(byVipAdapter!=null){byVipAdapter.setisClicks(true,i);}
                                           break;
                                       }
                                   }
@@ -650,13 +651,13 @@ public class MemberVipActivity extends BaseActivity{
                                   isOnItem=true;
                                   trigervalue=showDtCoupon.getTicketValue();
                                   selectTicktId=showDtCoupon.getTicketId();
-                                  actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
+                                  actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                                   buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                   meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                               }else{
                                   //直接获取原价
                                       getPrivileges(vipPrices_list.get(0).getGoodsId());
-                                  byVipAdapter.setisClicks(true,0);
+                                  if(byVipAdapter!=null){byVipAdapter.setisClicks(true,0);}
                                     meber_number_text.setText("不使用优惠券");
                                     trigervalue=0;
                                     selectTicktId=null;
@@ -834,6 +835,7 @@ public class MemberVipActivity extends BaseActivity{
                    @Override
                    public void onError(Call call, Exception e, int id) {
                        Log.d("mrs","============Wx_PayonError===========");
+                       ToastUtils.showShort("当前网络不佳,请重新支付");
 
                    }
 
@@ -1196,11 +1198,11 @@ public class MemberVipActivity extends BaseActivity{
                                                 return;
                                             }
                                             //立即支付
-                                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+(select_vipPrices.getPriceNow()-trigervalue);
+                                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+BigDecimal.valueOf(select_vipPrices.getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                                             buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                             meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                             giveUpVipDialog.cloaseDialog();
-                                            Wx_Pay();
+                                            if(wechat_radibtn.isChecked()){Wx_Pay();}else{alpay();}
                                         }
                                     });
                                     giveUpVipDialog.setOnleave_btn(new View.OnClickListener() {
@@ -1239,14 +1241,14 @@ public class MemberVipActivity extends BaseActivity{
                                                         ToastUtils.showShort("当前网络不可用~");
                                                         return;
                                                     }
-                                                    String actualMer=(trigervalue>=vipPrices_list.get(finalI).getPriceNow())?"0.01":(vipPrices_list.get(finalI).getPriceNow()-trigervalue+"");
+                                                    String actualMer=(trigervalue>=vipPrices_list.get(finalI).getPriceNow())?"0.01":(BigDecimal.valueOf(vipPrices_list.get(finalI).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue))+"");
                                                     actualMoney=actualMer;
                                                     buy_vip_btn.setText("立即支付"+actualMer+"元");
                                                     meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                                     getPrivileges( vipPrices_list.get(finalI).getGoodsId());
-                                                    byVipAdapter.setisClicks(true,finalI);
+                                                    if(byVipAdapter!=null){byVipAdapter.setisClicks(true,finalI);}
                                                     giveUpVipDialog.cloaseDialog();
-                                                    Wx_Pay();
+                                                    if(wechat_radibtn.isChecked()){Wx_Pay();}else{alpay();}
                                                 }
                                             });
                                             giveUpVipDialog.setOnleave_btn(new View.OnClickListener() {
@@ -1308,7 +1310,7 @@ public class MemberVipActivity extends BaseActivity{
                                 getPrivileges( sub_vipPrices_list.get(0).getGoodsId());
                                 for(int i=0;i<vipPrices_list.size();i++){
                                     if(vipPrices_list.get(i).getGoodsId().equals(sub_vipPrices_list.get(0).getGoodsId())){
-                                        byVipAdapter.setisClicks(true,i);
+                                        if(byVipAdapter!=null){byVipAdapter.setisClicks(true,i);}
                                         break;
                                     }
                                 }
@@ -1316,7 +1318,7 @@ public class MemberVipActivity extends BaseActivity{
                                 isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 selectTicktId=data.getStringExtra("TicketId");
-                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
+                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                                 buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                 meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                 isComparisonMeber=true;
@@ -1333,7 +1335,7 @@ public class MemberVipActivity extends BaseActivity{
                             selectTicktId=data.getStringExtra("TicketId");//所有优惠券中的其中之一
                             trigervalue=data.getDoubleExtra("TicketValue",0);
                             meber_number_text.setText("满"+trigerMoneyt+"减"+trigervalue+"元");
-                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+(select_vipPrices.getPriceNow()-trigervalue);
+                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+BigDecimal.valueOf(select_vipPrices.getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                             buy_vip_btn.setText("立即支付"+actualMoney+"元");
                         }else{
                             meber_number_text.setText("当前优惠券不可用");
@@ -1372,7 +1374,7 @@ public class MemberVipActivity extends BaseActivity{
                                 getPrivileges( sub_vipPrices_list.get(0).getGoodsId());
                                 for(int i=0;i<vipPrices_list.size();i++){
                                     if(vipPrices_list.get(i).getGoodsId().equals(sub_vipPrices_list.get(0).getGoodsId())){
-                                        byVipAdapter.setisClicks(true,i);
+                                        if(byVipAdapter!=null){byVipAdapter.setisClicks(true,i);}
                                         break;
                                     }
                                 }
@@ -1380,7 +1382,7 @@ public class MemberVipActivity extends BaseActivity{
                                 isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 selectTicktId=data.getStringExtra("TicketId");
-                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
+                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                                 buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                 meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                 isComparisonMeber=true;
@@ -1404,7 +1406,7 @@ public class MemberVipActivity extends BaseActivity{
                                 getPrivileges( sub_vipPrices_list.get(0).getGoodsId());
                                 for(int i=0;i<vipPrices_list.size();i++){
                                     if(vipPrices_list.get(i).getGoodsId().equals(sub_vipPrices_list.get(0).getGoodsId())){
-                                        byVipAdapter.setisClicks(true,i);
+                                        if(byVipAdapter!=null){byVipAdapter.setisClicks(true,i);}
                                         break;
                                     }
                                 }
@@ -1413,13 +1415,13 @@ public class MemberVipActivity extends BaseActivity{
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 Log.d("aa","========trigervalue======"+trigervalue);
                                 selectTicktId=data.getStringExtra("TicketId");
-                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+(sub_vipPrices_list.get(0).getPriceNow()-trigervalue);
+                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
                                 buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                 meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                             }else{
                                 //直接获取原价
                                 getPrivileges(vipPrices_list.get(0).getGoodsId());
-                                byVipAdapter.setisClicks(true,0);
+                                if(byVipAdapter!=null){byVipAdapter.setisClicks(true,0);}
                                 meber_number_text.setText("不使用优惠券");
                                 trigervalue=0;
                                 selectTicktId=null;
@@ -1586,9 +1588,9 @@ public class MemberVipActivity extends BaseActivity{
                 vip_time.setText("您的会员已在"+ AppUtilsDevices.Date2ms(vipExpire)+"过期");
             }else{
                 vip_time.setText("基础版本");
-                if(!TextUtils.isEmpty(mUser.getNickname())){
+                if(mUser!=null&&!TextUtils.isEmpty(mUser.getNickname())){
                     user_name.setText(mUser.getNickname());
-                }else{
+                }else if(mUser!=null){
                     user_name.setText(mUser.getMobile());
                 }
             }
@@ -1597,7 +1599,7 @@ public class MemberVipActivity extends BaseActivity{
             recycler_prerogativeview_menu.setLayoutParams(params6);
             bottom_pay_menu.setVisibility(View.VISIBLE);
         }
-        getUserinfo(mUser.getToken(),false);//获取会员信息
+        if(mUser!=null){getUserinfo(mUser.getToken(),false);}//获取会员信息
         }
     }
 

@@ -225,6 +225,7 @@ public class MemberVipActivityTest extends BackendTest {
                 R.id.dtcoupon_money_text, R.id.dtcoupon_tickemoney_text, R.id.dtcoupon_time_text));
         buyInGiveUpDialog(d);
         assertOrder("G-YEAR", "68.0", "T-EX15");
+        assertEquals("aliwap", order(lastTradeNo()).get("payType"));
         assertEquals(asList("立即支付68.0元", "满10.0元减30.0元"), texts(a, R.id.buy_vip_btn, R.id.meber_number_text));
     }
 
@@ -241,6 +242,7 @@ public class MemberVipActivityTest extends BackendTest {
         assertEquals("¥40.0", texts(d.getWindow(), R.id.dtcoupon_money_text).get(0));
         buyInGiveUpDialog(d);
         assertOrder("G-LIFE", "128.0", "T-100OFF40");
+        assertEquals("aliwap", order(lastTradeNo()).get("payType"));
     }
 
     @Test
@@ -285,6 +287,43 @@ public class MemberVipActivityTest extends BackendTest {
         click(a, R.id.buy_vip_btn);
         waitFor("order", () -> lastTradeNo() != null);
         assertOrder("G-QUARTER", "33.0", "T-EX15");
+    }
+
+    @Test
+    public void aCouponOffADecimalPriceGivesTheExactAmount() throws Exception {
+        cat().getAsJsonArray("Packages").get(0).getAsJsonObject().addProperty("PriceNow", 19.9);
+        cat().getAsJsonArray("Tickets").get(0).getAsJsonObject().addProperty("TicketValue", 5);
+        anonymousUser("T-NEW10");
+        MemberVipActivity a = start(null);
+        assertEquals("立即支付14.9元", text(a, R.id.buy_vip_btn));
+        click(a, R.id.buy_vip_btn);
+        waitFor("order", () -> lastTradeNo() != null);
+        assertOrder("G-MONTH", "14.9", "T-NEW10");
+    }
+
+    @Test
+    public void aSinglePackageTakesTheNewUserCouponFromItsDialog() {
+        JsonArray packages = cat().getAsJsonArray("Packages");
+        packages.remove(3);
+        packages.remove(2);
+        packages.remove(1);
+        Conts.isH5AliPay = true;
+        MemberVipActivity a = start(null);
+        click(a, R.id.buy_vip_btn);
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_CANCELED, new Intent().putExtra("isSuccess", false));
+        waitFor("new-user coupon", () -> ShadowDialog.getLatestDialog() instanceof DisCountMberOpenDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.immediateuse_btn).performClick();
+        assertEquals(asList("立即支付8.0元", "满18.0元减10.0元"), texts(a, R.id.buy_vip_btn, R.id.meber_number_text));
+    }
+
+    @Test
+    public void aLoginFlagWithoutAStoredUserOpensTheCentreAndKeepsTheExpiry() {
+        SharedPUtils.setUserSuccess(app, true);
+        assertEquals("基础版本", text(start(null), R.id.vip_time));
+        SharedPUtils.setIsVip(app, true);
+        SharedPUtils.setVipExpire(app, "2020-01-02 00:00:00");
+        assertEquals("您的会员已在2020-01-02过期", text(start(null), R.id.vip_time));
+        assertFalse(SharedPUtils.getIsVip(app));
     }
 
     @Test
@@ -357,7 +396,7 @@ public class MemberVipActivityTest extends BackendTest {
         assertTrue(BackendServer.markPaid(lastTradeNo()));
     }
 
-    /** The dialog's buy orders through WeChat pay; waits for the backend to hold that new order. */
+    /** The dialog's buy orders through the pay the user chose; waits for the backend to hold that new order. */
     private static void buyInGiveUpDialog(Dialog d) {
         String before = lastTradeNo();
         d.findViewById(R.id.giveup_buy_vip_btn).performClick();
