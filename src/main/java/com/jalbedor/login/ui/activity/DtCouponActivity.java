@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jalbedor.lib.R;
 import com.jalbedor.login.ui.adapter.DtCouponAdapter;
 import com.jalbedor.login.ui.base.BaseActivity;
@@ -277,7 +278,7 @@ public class DtCouponActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort("获取优惠券失败,请检查网络后重试");
                     }
 
                     @Override
@@ -314,7 +315,7 @@ public class DtCouponActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort("获取优惠券失败,请检查网络后重试");
                     }
 
                     @Override
@@ -405,9 +406,11 @@ public class DtCouponActivity extends BaseActivity implements View.OnClickListen
                                                 }
 
                                                 @Override
-                                                public void onSelectItemImg(boolean isSelect) {
+                                                public void onSelectItemImg(int position,boolean isSelect) {
                                                     isClickItem = true;
                                                     isSelectItem = isSelect;
+                                                    // back returns the marked coupon
+                                                    dtCoupon_select = saveusser_dtCoupons.get(position);
 
                                                     Log.d("mrs","=======onSelectItemImg============"+isSelectItem);
                                                 }
@@ -444,7 +447,7 @@ public class DtCouponActivity extends BaseActivity implements View.OnClickListen
                                                     }
 
                                                     @Override
-                                                    public void onSelectItemImg(boolean isSelect) {
+                                                    public void onSelectItemImg(int position,boolean isSelect) {
                                                         isSelectItem = isSelect;
                                                         isClickItem = true;
                                                     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jalbedor.lib.R;
 import com.jalbedor.login.ui.adapter.UserDtCouponAdapter;
 import com.jalbedor.login.ui.base.BaseActivity;
@@ -159,7 +160,7 @@ public class UserMemberActivity extends BaseActivity {
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort("获取优惠券失败,请检查网络后重试");
                     }
 
                     @Override

@@ -42,7 +42,7 @@ public class DtCouponAdapter extends RecyclerView.Adapter<DtCouponAdapter.Holder
     public interface OnItemClickListener {
         void onClick(int position, boolean isSelect);
 
-        void onSelectItemImg(boolean isSelect);
+        void onSelectItemImg(int position, boolean isSelect);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -80,7 +80,7 @@ public class DtCouponAdapter extends RecyclerView.Adapter<DtCouponAdapter.Holder
             boolean isSelect = selectPos != pos;
             selectPos = isSelect ? pos : -1;
             notifyDataSetChanged();
-            onItemClickListener.onSelectItemImg(isSelect);
+            onItemClickListener.onSelectItemImg(pos, isSelect);
         });
     }
 

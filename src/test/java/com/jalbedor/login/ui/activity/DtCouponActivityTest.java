@@ -129,6 +129,13 @@ public class DtCouponActivityTest extends BackendTest {
         assertFalse(r.getBooleanExtra("resultStr", true));
         assertNull(r.getStringExtra("TicketId"));
 
+        // issue 24 find 3: a coupon re-marked by its select mark is what back returns
+        a = open(DtCouponActivity.class, 50, null);
+        list(a, 2).getChildAt(0).findViewById(R.id.dtcoupon_select).performClick();
+        list(a, 2).getChildAt(0).findViewById(R.id.dtcoupon_select).performClick();
+        a.onBackPressed();
+        assertCoupon(result(a), "T-50OFF20", 50, 20);
+
         a = open(DtCouponActivity.class, 10, null);
         list(a, 2);
         a.findViewById(R.id.iv_back).performClick();
