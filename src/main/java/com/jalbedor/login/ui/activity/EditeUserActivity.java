@@ -45,9 +45,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
-import java.util.logging.Logger;
 
 import okhttp3.Call;
 
@@ -87,7 +87,18 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
         update_pwd_menu = (RelativeLayout)findViewById(R.id.update_pwd_menu);
         user_img = (ImageView)findViewById(R.id.user_img);
         tvOut = (TextView)findViewById(R.id.tv_out);
+        // the camera's result may reach an activity the system recreated meanwhile
+        if(savedInstanceState!=null){
+            imgName=savedInstanceState.getString("imgName");
+            mOutPutFileUri=savedInstanceState.getParcelable("mOutPutFileUri");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgName", imgName);
+        outState.putParcelable("mOutPutFileUri", mOutPutFileUri);
     }
 
     @Override
@@ -96,7 +107,7 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
         toolbar_title.setText("个人资料");
 
         // The stored login may be absent. In that case the views keep their layout defaults, and
-        // the edit actions still read mUser's token when they send.
+        // the edit actions send nothing (editeUser).
         mUser=SharedPUtils.getUserLogin(this);
         if(mUser!=null){
             try{
@@ -168,19 +179,20 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Prefills the input with the current label, which may be the mobile number when no nickname
-     * is set.
+     * is set; confirming it unchanged sends nothing.
      */
     public  void showEditeUserNameDialog(){
+        final String shown = user_nickname_text.getText().toString();
         final MyAlertInputDialog myAlertInputDialog = new MyAlertInputDialog(this).builder()
                 .setTitle("昵称")
-                .setEditText(user_nickname_text.getText().toString());
+                .setEditText(shown);
         myAlertInputDialog.setPositiveButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myAlertInputDialog.dismiss();
-                // An empty input is ignored, so the nickname can't be cleared from this dialog.
-                // The dialog is dismissed either way.
-                if(!TextUtils.isEmpty(myAlertInputDialog.getResult())){
+                // An empty or unchanged input is ignored, so the nickname can't be cleared from this
+                // dialog. The dialog is dismissed either way.
+                if(!TextUtils.isEmpty(myAlertInputDialog.getResult()) && !myAlertInputDialog.getResult().equals(shown)){
                     user_nickname_text.setText(myAlertInputDialog.getResult());
                     // The label is updated before the request returns. A failed request leaves the
                     // new text shown.
@@ -404,7 +416,9 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
                     Uri mOutPutFileUri = Uri.fromFile(tempFile);
                     // Decodes the full photo the camera wrote to the output Uri. The same bitmap
                     // feeds both the preview and the upload, so both show the same image.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mOutPutFileUri));
+                    InputStream in = getContentResolver().openInputStream(mOutPutFileUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     RequestOptions options = new RequestOptions().circleCrop();
                     Glide.with(this)
                             .load(bitmap)
@@ -423,9 +437,12 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
                 }
             }else if(requestCode ==890){
                 // On the request code 890 path the image is read from the "data" extra of the
-                // result Intent, not from the output file. A null extra skips both the preview and
-                // the upload.
-                Bitmap bitmap = data.getParcelableExtra("data");
+                // result Intent, else from the output file the camera was given. With neither,
+                // both the preview and the upload are skipped.
+                Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
+                if(bitmap==null){
+                    bitmap = BitmapFactory.decodeFile(mOutPutFileUri.getPath());
+                }
                 if(bitmap!=null){
                     RequestOptions options = new RequestOptions().circleCrop();
                     Glide.with(this)
@@ -447,10 +464,14 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Sends one profile change. The fields not being changed go as empty strings: the sex dialog
-     * sends only Sex, the nickname dialog only NickName, and the image paths only Icon. mUser must
-     * be non-null, because its token is read unconditionally.
+     * sends only Sex, the nickname dialog only NickName, and the image paths only Icon. Without a
+     * stored login (mUser null) nothing is sent.
      */
     public void editeUser(String Sex, String NickName, String Icon){
+        if(mUser==null){
+            ToastUtils.showShort("请先登录");
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("Sex", Sex);
         params.put("NickName", NickName);
@@ -460,7 +481,8 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Logger.getLogger(e.getMessage());
+                Log.e("mrs", "===========editeUser==============", e);
+                ToastUtils.showShort("修改失败,请重新修改");
             }
 
             @Override
@@ -494,7 +516,7 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Logger.getLogger(e.getMessage());
+                Log.e("mrs", "===========getUserInfo==============", e);
             }
 
             @Override

@@ -24,6 +24,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -213,6 +215,20 @@ public class EditeUserActivityTest extends BackendTest {
         d.findViewById(R.id.tv_cancel).performClick();
         assertFalse(d.isShowing());
         assertEquals("男", text(a, R.id.user_sex));
+
+        // issue 24 find 11: a failed update is told
+        BackendServer.stop();
+        tap(a, R.id.user_sex_menu).findViewById(R.id.sex_wma).performClick();
+        waitFor("the failure toast", () -> ShadowToast.showedCustomToast("修改失败,请重新修改", android.R.id.message));
+    }
+
+    /** Issue 24 find 4: with no stored login an edit sends nothing and says so. */
+    @Test
+    public void editWithoutStoredLoginAsksToLogIn() {
+        EditeUserActivity a = Robolectric.buildActivity(EditeUserActivity.class).setup().get();
+        tap(a, R.id.user_sex_menu).findViewById(R.id.sex_man).performClick();
+        assertTrue(ShadowToast.showedCustomToast("请先登录", android.R.id.message));
+        assertTrue(BackendServer.requests(Conts.UPDATEUSER).isEmpty());
     }
 
     @Test
@@ -277,6 +293,25 @@ public class EditeUserActivityTest extends BackendTest {
         a.onActivityResult(890, RESULT_OK, new Intent().putExtra("data", thumb));
         assertAvatar(a, Color.YELLOW);
         assertUploaded(2, Color.YELLOW);
+    }
+
+    /** Issue 24 find 6: on the older-SDK path the photo comes back in the camera's output file only. */
+    @Test
+    public void olderSdkCameraPhotoIsReadFromItsOutputFile() throws IOException {
+        EditeUserActivity a = open("小明", "男", "", "");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            tap(a, R.id.head_menu).findViewById(R.id.open_camera).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(890, shot.requestCode);
+        write(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.GREEN);
+        shadowOf(a).receiveResult(shot.intent, RESULT_OK, null);
+        assertAvatar(a, Color.GREEN);
+        assertUploaded(1, Color.GREEN);
     }
 
     @Test
