@@ -132,7 +132,6 @@ public class UVerifyPhoneActivity extends BaseActivity{
         }
         //加载app配置
         initHttpChnnallByPkg();
-        initVerify();
     }
 
     @Override
@@ -165,6 +164,10 @@ public class UVerifyPhoneActivity extends BaseActivity{
      * verify
      */
     private void initVerify() {
+        // It runs from the config answer, which can arrive after the user has left this page.
+        if (isFinishing()) {
+            return;
+        }
         //获取AuthHelper对象
         umVerifyHelper = UMVerifyHelper.getInstance(this, mTokenListener = new UMTokenResultListener() {
             @Override
@@ -278,6 +281,10 @@ public class UVerifyPhoneActivity extends BaseActivity{
             @Override
             public void onError(Call call, Exception e, int i) {
                 LogUtils.d("umenglog" , "============onError===========" + e.getMessage());
+                // The auth page stays up, so the user can try again or pick SMS or WeChat login.
+                hideLoadingDialog();
+                umVerifyHelper.hideLoginLoading();
+                ToastUtils.showShort("登录失败,请重新登录");
             }
 
             @Override
@@ -329,7 +336,9 @@ public class UVerifyPhoneActivity extends BaseActivity{
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                // No profile was stored, so the login set by the caller does not stand.
+                SharedPUtils.setUserSuccess(UVerifyPhoneActivity.this, false);
+                ToastUtils.showShort("登录失败,请重新登录");
             }
 
             @Override
@@ -369,9 +378,12 @@ public class UVerifyPhoneActivity extends BaseActivity{
                         }
 
                         umVerifyHelper.quitLoginPage();
-                        Intent intent =new Intent();
-                        intent.putExtra("back",false);
-                        setResult(RESULT_OK,intent);
+                        // An expired token revoked the login above, so no success result is given.
+                        if (SharedPUtils.getUserSuccess(UVerifyPhoneActivity.this)) {
+                            Intent intent =new Intent();
+                            intent.putExtra("back",false);
+                            setResult(RESULT_OK,intent);
+                        }
                         finish();
                     }
                 }
@@ -396,9 +408,11 @@ public class UVerifyPhoneActivity extends BaseActivity{
         map.put("pkgName", AppUtils.getAppPackageName());
         OkHttpUtils.get().url(Conts.GETCHANNALBYPARAM).params(map)
                 .build().execute(new StringCallback() {
+            // The auth page is configured with sloganText, so the one-click flow starts only once
+            // this request has answered, whether or not it succeeded.
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                initVerify();
             }
 
             @Override
@@ -410,6 +424,7 @@ public class UVerifyPhoneActivity extends BaseActivity{
                         sloganText= infoBean.getDetail().getLoginparam();
                     }
                 }
+                initVerify();
             }
         });
     }
@@ -467,7 +482,7 @@ public class UVerifyPhoneActivity extends BaseActivity{
                     @Override
                     public void onViewCreated(View view) {
                         //第三方登录
-                        if (!TextUtils.isEmpty(user_WxAppid)){
+                        if (!TextUtils.isEmpty(user_WxAppid) && !hideWechatLogin){
                             findViewById(R.id.wechat_login).setVisibility(View.VISIBLE);
                         }else{
                             findViewById(R.id.wechat_login).setVisibility(View.GONE);
@@ -611,9 +626,10 @@ public class UVerifyPhoneActivity extends BaseActivity{
                     @Override
                     public void onNext(WxLoginResult result) {
                         // 通过授权 code 登录
-                        Toast.makeText(UVerifyPhoneActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UVerifyPhoneActivity.this, "微信授权成功", Toast.LENGTH_SHORT).show();
                         // The authorization code goes to the server along with the anonymous
-                        // offlinetoken. The toast shows before the server has confirmed the login.
+                        // offlinetoken. The toast shows before the server has confirmed the login,
+                        // so it reports the authorization only.
                         Wx_Login(result.getUserCode());
                     }
 
@@ -643,8 +659,14 @@ public class UVerifyPhoneActivity extends BaseActivity{
         map.put("deviceId", AppUtilsDevices.getAndroidId(UVerifyPhoneActivity.this));
         map.put("appChannel", MetaDataUtils.getMetaDataInApp("UMENG_CHANNEL"));
         map.put("pkgname", AppUtils.getAppPackageName());
-        // The server key "Code" and the value "IsAnony" = "1" are sent as written; offlinetoken
-        // may still be unset if the anonymous registration has not returned yet.
+        // The server key "Code" and the value "IsAnony" = "1" are sent as written. Without an
+        // offlinetoken (registration not returned yet, or failed) no request is sent, and the
+        // registration is started again for the next try.
+        if (TextUtils.isEmpty(offlinetoken)) {
+            ToastUtils.showShort("登录失败,请重新登录");
+            userAnonyMousLogins();
+            return;
+        }
         map.put("Code",wx_userCode);
         map.put("offlinetoken",offlinetoken);
         map.put("IsAnony","1");
@@ -677,10 +699,13 @@ public class UVerifyPhoneActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        // The WeChat helper is released, EventBus is unregistered only when registered, and the
-        // dialog is dismissed so the window does not leak.
+        // The WeChat helper and the SDK's token listener are released, EventBus is unregistered
+        // only when registered, and the dialog is dismissed so the window does not leak.
         super.onDestroy();
         RxWxLogin.getInstance().onDestroy();  // 微信销毁
+        if (umVerifyHelper != null) {
+            umVerifyHelper.setAuthListener(null);
+        }
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

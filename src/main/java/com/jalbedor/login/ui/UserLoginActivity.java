@@ -636,8 +636,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (viewId == R.id.phone_login) {
             // Hands over to the one-key screen with the same appid and bind flag, then finishes
-            // this activity. The 10010 request code therefore cannot return a result here.
+            // this activity. The one-key screen's result goes to this screen's caller.
             Intent phone_loginIntent = new Intent(UserLoginActivity.this, UVerifyPhoneActivity.class);
+            phone_loginIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             if (!TextUtils.isEmpty(AuthSDKInfoStr)) {
                 phone_loginIntent.putExtra("AuthSDKInfoStr", AuthSDKInfoStr);
             }
@@ -645,7 +646,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(user_WxAppid)) {
                 phone_loginIntent.putExtra("user_WxAppid", user_WxAppid);
             }
-            startActivityForResult(phone_loginIntent, 10010);
+            startActivity(phone_loginIntent);
             finish();
         }
     }
@@ -757,6 +758,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                     // back to false if the token has expired.
                                     SharedPUtils.setUserSuccess(UserLoginActivity.this, true);
                                     getUserinfo(bean.getDetail().getToken());
+                                    ApiReportedUtils.report("userPhoneLoginSuccess");
                                     // Plain string events. Subscribers must match these literal
                                     // strings, and "bindSucess" is sent only when bindAIPhone is
                                     // set.
@@ -771,7 +773,6 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                 ToastUtils.showShort("验证码错误!");
                                 e.printStackTrace();
                             }
-                            ApiReportedUtils.report("userPhoneLoginSuccess");
 
                         }
                     }
@@ -784,15 +785,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
      * @param token
      */
     public void getUserinfo(String token) {
-        // Stores the profile and VIP state, then posts MessageEvent("登录成功") and sets RESULT_OK
-        // with back=false. Any response finishes the activity, even an unparsable one. A network
-        // error leaves it open.
+        // Stores the profile and VIP state, then, unless the token has expired, posts
+        // MessageEvent("登录成功") and sets RESULT_OK with back=false. Any response finishes the
+        // activity, even an unparsable one. A network error leaves it open.
         OkHttpUtils.get().url(Conts.GETUSERINFO).addParams("token", token).build().execute(new StringCallback() {
             @Override
 
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 Log.d("mrs", "userinfo_err:" + e);
+                // No profile was stored, so the login set by the caller does not stand.
+                SharedPUtils.setUserSuccess(UserLoginActivity.this, false);
+                ToastUtils.showShort("登录失败,请重新登录");
             }
 
             @Override
@@ -832,10 +836,13 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                 Log.d("mrs", "userinfo:getVIPExpired:" + getVIPExpired);
                             }
                         }
-                        EventBus.getDefault().post(new MessageEvent("登录成功"));
-                        Intent mIntent = new Intent();
-                        mIntent.putExtra("back",false);
-                        setResult(RESULT_OK, mIntent);
+                        // An expired token revoked the login above; then no success is announced.
+                        if (SharedPUtils.getUserSuccess(UserLoginActivity.this)) {
+                            EventBus.getDefault().post(new MessageEvent("登录成功"));
+                            Intent mIntent = new Intent();
+                            mIntent.putExtra("back",false);
+                            setResult(RESULT_OK, mIntent);
+                        }
                     }
                 }
                 finish();
@@ -941,9 +948,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         params.put("appChannel", MetaDataUtils.getMetaDataInApp("UMENG_CHANNEL"));
         params.put("pkgname", AppUtils.getAppPackageName());
         params.put("Code", userCode);
-        // Without an anonymous token the WeChat login stops silently after authorization, and no
-        // request is sent.
+        // Without an anonymous token the WeChat login stops after authorization and no request is
+        // sent; the user is told, and the registration is started again for the next try.
         if (TextUtils.isEmpty(offlinetoken)) {
+            ToastUtils.showShort("登录失败,请重新登录");
+            userAnonyMousLogins();
             return;
         }
         params.put("offlinetoken", offlinetoken);
@@ -970,7 +979,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                     SharedPUtils.setUserSuccess(UserLoginActivity.this, true);
                                     getUserinfo(bean.getDetail().getToken());
                                     EventBus.getDefault().post("loginSucess");
-
+                                    ApiReportedUtils.report("WXLoginSuccess");
                                 } else {
                                     // bean can be null here when parsing returns null. The
                                     // surrounding catch absorbs the resulting exception.
@@ -979,7 +988,6 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ApiReportedUtils.report("WXLoginSuccess");
 
                         }
                     }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.jalbedor.lib.R;
 import com.jalbedor.login.ui.common.Conts;
 import com.jalbedor.login.ui.receiver.MessageEvent;
 import com.jalbedor.login.ui.utils.SharedPUtils;
+import com.jalbedor.stub.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -65,6 +68,18 @@ public class UVerifyPhoneActivityTest extends BackendTest {
         return a;
     }
 
+    /** Runs the main looper one task at a time until the auth page shows a view, before a later answer can close it. */
+    private static View page(Activity a, int id) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (a.findViewById(id) == null) {
+            assertTrue("timed out waiting for the auth page", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return a.findViewById(id);
+    }
+
     @Test
     public void oneClickLoginStoresThePhonesUser() throws Exception {
         lineNumber("13912345678");
@@ -83,6 +98,7 @@ public class UVerifyPhoneActivityTest extends BackendTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         UVerifyPhoneActivity a = open(new Intent().putExtra("user_WxAppid", "wx-app").putExtra("hideWechatLogin", true), true);
+        waitFor("fallback", a::isFinishing);
 
         assertTrue(toasted("移动网络未开启"));
         Intent sms = shadowOf(a).getNextStartedActivity();
@@ -96,13 +112,15 @@ public class UVerifyPhoneActivityTest extends BackendTest {
     public void pageOffersSmsAndWeChatLoginAndClosesOnLogin() {
         lineNumber("10086"); // a number the backend refuses for one-click login
         UVerifyPhoneActivity a = open(new Intent().putExtra("user_WxAppid", "wx-app"), false);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.wechat_login).getVisibility());
+        View weChat = page(a, R.id.wechat_login);
+        assertEquals(View.VISIBLE, weChat.getVisibility());
         a.findViewById(R.id.phone_login).performClick();
         ShadowActivity.IntentForResult sms = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(10010, sms.requestCode);
         assertEquals("wx-app", sms.intent.getStringExtra("user_WxAppid"));
 
-        a.findViewById(R.id.wechat_login).performClick();
+        waitFor("device token", () -> !SharedPUtils.getString(a, "userOfflinetoken").isEmpty());
+        weChat.performClick();
         waitFor("WeChat login", a::isFinishing);
         assertTrue(requests(Conts.WX_LOGIN).get(0).get("Code").startsWith("wx-"));
         assertTrue(SharedPUtils.getUserLogin(a).getNickname().startsWith("微信用户"));
@@ -110,7 +128,7 @@ public class UVerifyPhoneActivityTest extends BackendTest {
         waitFor("one-click refusal", () -> toasted("一键登录失败，请使用验证码登录"));
 
         UVerifyPhoneActivity b = open(new Intent(), false);
-        assertEquals(View.GONE, b.findViewById(R.id.wechat_login).getVisibility());
+        assertEquals(View.GONE, page(b, R.id.wechat_login).getVisibility());
         waitFor("one-click answer", () -> requests(Conts.MOBLIEONECLICKLOGIN).size() == 2);
         settle();
         EventBus.getDefault().post(new MessageEvent("其他"));
@@ -120,10 +138,34 @@ public class UVerifyPhoneActivityTest extends BackendTest {
     }
 
     @Test
+    public void oneClickNetworkErrorIsShownAndThePageStays() {
+        lineNumber("13912345678");
+        BackendServer.stop();
+        UVerifyPhoneActivity a = open(new Intent(), true);
+        waitFor("error message", () -> toasted("登录失败,请重新登录"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.findViewById(R.id.phone_login) != null && !a.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginWithoutADeviceTokenRegistersAgain() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ""); // registration refused
+        lineNumber("10086");
+        View weChat = page(open(new Intent().putExtra("user_WxAppid", "wx-app"), false), R.id.wechat_login);
+        waitFor("registration", () -> requests(Conts.USERDEVICEREGIST).size() == 1);
+        settle();
+        weChat.performClick();
+        waitFor("registration again", () -> requests(Conts.USERDEVICEREGIST).size() == 2);
+        assertTrue(toasted("登录失败,请重新登录") && requests(Conts.WX_LOGIN).isEmpty());
+    }
+
+    @Test
     public void helpPagesCarryTheirTypeInQ() throws Exception {
         ShadowLog.clear();
         UVerifyPhoneActivity a = open(new Intent(), true);
+        waitFor("auth page", () -> !ShadowLog.getLogsForTag("UMVerifyHelper").isEmpty());
         String ui = ShadowLog.getLogsForTag("UMVerifyHelper").get(0).msg;
+        assertTrue(ui, ui.contains("SloganText=登录后会员权益多设备同步"));
         String tail = "&pkg=" + a.getPackageName() + "&ch=test&did=t4-device&userid=";
         Matcher m = Pattern.compile("AppPrivacy\\w+=\\[《(..)协议》, ([^\\]]+)]").matcher(ui);
         for (String type : new String[] {"用户service", "隐私privacy"}) {
