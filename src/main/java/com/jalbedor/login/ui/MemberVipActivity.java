@@ -590,6 +590,11 @@ public class MemberVipActivity extends BaseActivity{
         }
     }
 
+    /** The price less a coupon, exact in decimals (a double subtraction gives 14.899999999999999 for 19.9 - 5). */
+    private static BigDecimal minus(double price, double coupon){
+        return BigDecimal.valueOf(price).subtract(BigDecimal.valueOf(coupon));
+    }
+
     public void comparisonMeber(boolean isClicke){
                 if(trigerMoney!=null){
                     trigerMoney.clear();
@@ -607,7 +612,7 @@ public class MemberVipActivity extends BaseActivity{
                                       if(trigerMoney!=null&&trigerMoney.size()>=2){
                                           trigervalue= Collections.max(trigerMoney);
                                       }
-                                      actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+BigDecimal.valueOf(select_vipPrices.getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                                      actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+minus(select_vipPrices.getPriceNow(),trigervalue);
                                       buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                       meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                   }else{
@@ -651,7 +656,7 @@ public class MemberVipActivity extends BaseActivity{
                                   isOnItem=true;
                                   trigervalue=showDtCoupon.getTicketValue();
                                   selectTicktId=showDtCoupon.getTicketId();
-                                  actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                                  actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+minus(sub_vipPrices_list.get(0).getPriceNow(),trigervalue);
                                   buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                   meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                               }else{
@@ -1198,7 +1203,7 @@ public class MemberVipActivity extends BaseActivity{
                                                 return;
                                             }
                                             //立即支付
-                                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+BigDecimal.valueOf(select_vipPrices.getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+minus(select_vipPrices.getPriceNow(),trigervalue);
                                             buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                             meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                             giveUpVipDialog.cloaseDialog();
@@ -1241,7 +1246,7 @@ public class MemberVipActivity extends BaseActivity{
                                                         ToastUtils.showShort("当前网络不可用~");
                                                         return;
                                                     }
-                                                    String actualMer=(trigervalue>=vipPrices_list.get(finalI).getPriceNow())?"0.01":(BigDecimal.valueOf(vipPrices_list.get(finalI).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue))+"");
+                                                    String actualMer=(trigervalue>=vipPrices_list.get(finalI).getPriceNow())?"0.01":(minus(vipPrices_list.get(finalI).getPriceNow(),trigervalue)+"");
                                                     actualMoney=actualMer;
                                                     buy_vip_btn.setText("立即支付"+actualMer+"元");
                                                     meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
@@ -1318,7 +1323,7 @@ public class MemberVipActivity extends BaseActivity{
                                 isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 selectTicktId=data.getStringExtra("TicketId");
-                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+minus(sub_vipPrices_list.get(0).getPriceNow(),trigervalue);
                                 buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                 meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                 isComparisonMeber=true;
@@ -1335,7 +1340,7 @@ public class MemberVipActivity extends BaseActivity{
                             selectTicktId=data.getStringExtra("TicketId");//所有优惠券中的其中之一
                             trigervalue=data.getDoubleExtra("TicketValue",0);
                             meber_number_text.setText("满"+trigerMoneyt+"减"+trigervalue+"元");
-                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+BigDecimal.valueOf(select_vipPrices.getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                            actualMoney=(trigervalue>=select_vipPrices.getPriceNow())?"0.01":""+minus(select_vipPrices.getPriceNow(),trigervalue);
                             buy_vip_btn.setText("立即支付"+actualMoney+"元");
                         }else{
                             meber_number_text.setText("当前优惠券不可用");
@@ -1382,7 +1387,7 @@ public class MemberVipActivity extends BaseActivity{
                                 isOnItem=true;
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 selectTicktId=data.getStringExtra("TicketId");
-                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+minus(sub_vipPrices_list.get(0).getPriceNow(),trigervalue);
                                 buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                 meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                 isComparisonMeber=true;
@@ -1415,7 +1420,7 @@ public class MemberVipActivity extends BaseActivity{
                                 trigervalue=data.getDoubleExtra("TicketValue",0);
                                 Log.d("aa","========trigervalue======"+trigervalue);
                                 selectTicktId=data.getStringExtra("TicketId");
-                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+BigDecimal.valueOf(sub_vipPrices_list.get(0).getPriceNow()).subtract(BigDecimal.valueOf(trigervalue));
+                                actualMoney=(trigervalue>=sub_vipPrices_list.get(0).getPriceNow())?"0.01":""+minus(sub_vipPrices_list.get(0).getPriceNow(),trigervalue);
                                 buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                 meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                             }else{
