@@ -805,18 +805,18 @@ public class MemberVipActivity extends BaseActivity{
            if(select_vipPrices!=null){
                String goodsId= select_vipPrices.getGoodsId();
                String goodsName=select_vipPrices.getGoodsName();
-               String userId=this.userToken;
+               String token=this.userToken;
                String money=""+select_vipPrices.getPriceNow();
 
                selectMoney=money;
-               if(TextUtils.isEmpty(goodsId)||TextUtils.isEmpty(goodsName)||TextUtils.isEmpty(userId)||TextUtils.isEmpty(money)){
+               if(TextUtils.isEmpty(goodsId)||TextUtils.isEmpty(goodsName)||TextUtils.isEmpty(token)||TextUtils.isEmpty(money)){
                    return;
                }
                HashMap hashMap=new HashMap();
                hashMap.put("goodsId",goodsId);
                hashMap.put("pkgname",wx_pkg);
                hashMap.put("goodsName",goodsName);
-               hashMap.put("token",userId);
+               hashMap.put("token",token);
                if(Conts.isH5WxPay){
                    hashMap.put("tradetype","H5");
                }
@@ -916,9 +916,9 @@ public class MemberVipActivity extends BaseActivity{
                                 getUserinfo(userToken,true);
                                 if("终身VIP会员".equals(selectGoodsName)){
                                     SharedPUtils.setIsVipLife(MemberVipActivity.this,true);//终身VIP会员
-                                    LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-                                    params6.setMargins(0, 0, 0,DisplayUtil.dip2px(MemberVipActivity.this,220));
-                                    recycler_prerogativeview_menu.setLayoutParams(params6);
+                                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+                                    params.setMargins(0, 0, 0,DisplayUtil.dip2px(MemberVipActivity.this,220));
+                                    recycler_prerogativeview_menu.setLayoutParams(params);
                                     user_name.setText("您已经是终身会员");
                                     vipdate_list_menu.setVisibility(View.GONE);
                                     zsvip_title_menu.setVisibility(View.VISIBLE);
@@ -1140,8 +1140,7 @@ public class MemberVipActivity extends BaseActivity{
                 @Override
                 public void onError(Throwable e) {
                       PayFailedException payFailedException = (PayFailedException) e;
-                      String payResultCode = payFailedException.getErrCode();
-                      Log.d("mrs","=========支付宝返回============"+payResultCode);
+                      Log.d("mrs","=========支付宝返回============"+payFailedException.getErrCode());
                       Log.d("ErrCode:", payFailedException.getErrCode());
                       Toast.makeText(MemberVipActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -1190,8 +1189,8 @@ public class MemberVipActivity extends BaseActivity{
                                     giveUpVipDialog.showDialog(MemberVipActivity.this);
                                     giveUpVipDialog.setDtcoupon_Money(""+sub_user_dtCoupons.get(0).getMoney());
                                     if(!TextUtils.isEmpty(sub_user_dtCoupons.get(0).getTicketInfos().getValidEnd())) {
-                                        Date d3 = new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(sub_user_dtCoupons.get(0).getTicketInfos().getValidEnd());
-                                        String receiveTime = new SimpleDateFormat("yyyy-MM-dd").format(d3);//到期时间
+                                        Date endDate = new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(sub_user_dtCoupons.get(0).getTicketInfos().getValidEnd());
+                                        String receiveTime = new SimpleDateFormat("yyyy-MM-dd").format(endDate);//到期时间
                                         giveUpVipDialog.setDtcoupon_Time(receiveTime+"到期");
                                     }
                                     giveUpVipDialog.setDtcoupon_tickeMoney("满"+((int)sub_user_dtCoupons.get(0).getTicketInfos().getTrigerMoney())+"可用");
@@ -1233,8 +1232,8 @@ public class MemberVipActivity extends BaseActivity{
                                             giveUpVipDialog.showDialog(MemberVipActivity.this);
                                             giveUpVipDialog.setDtcoupon_Money(""+user_dtCoupons.get(0).getMoney());
                                             if(!TextUtils.isEmpty(user_dtCoupons.get(0).getTicketInfos().getValidEnd())) {
-                                                Date d3 = new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(user_dtCoupons.get(0).getTicketInfos().getValidEnd());
-                                                String receiveTime = new SimpleDateFormat("yyyy-MM-dd").format(d3);//到期时间
+                                                Date endDate = new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(user_dtCoupons.get(0).getTicketInfos().getValidEnd());
+                                                String receiveTime = new SimpleDateFormat("yyyy-MM-dd").format(endDate);//到期时间
                                                 giveUpVipDialog.setDtcoupon_Time(receiveTime+"到期");
                                             }
                                             giveUpVipDialog.setDtcoupon_tickeMoney("满"+((int)user_dtCoupons.get(0).getTicketInfos().getTrigerMoney())+"可用");
@@ -1246,9 +1245,8 @@ public class MemberVipActivity extends BaseActivity{
                                                         ToastUtils.showShort("当前网络不可用~");
                                                         return;
                                                     }
-                                                    String actualMer=(trigervalue>=vipPrices_list.get(finalI).getPriceNow())?"0.01":(minus(vipPrices_list.get(finalI).getPriceNow(),trigervalue)+"");
-                                                    actualMoney=actualMer;
-                                                    buy_vip_btn.setText("立即支付"+actualMer+"元");
+                                                    actualMoney=(trigervalue>=vipPrices_list.get(finalI).getPriceNow())?"0.01":(minus(vipPrices_list.get(finalI).getPriceNow(),trigervalue)+"");
+                                                    buy_vip_btn.setText("立即支付"+actualMoney+"元");
                                                     meber_number_text.setText("满"+trigerMoneyt+"元减"+trigervalue+"元");
                                                     getPrivileges( vipPrices_list.get(finalI).getGoodsId());
                                                     if(byVipAdapter!=null){byVipAdapter.setisClicks(true,finalI);}
@@ -1460,9 +1458,9 @@ public class MemberVipActivity extends BaseActivity{
                 if(SharedPUtils.getIsVipLife(MemberVipActivity.this)){//终身VIP会员
                     getVipPermendeatil();
 
-                    LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-                    params6.setMargins(0, 0, 0,0);
-                    recycler_prerogativeview_menu.setLayoutParams(params6);
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+                    params.setMargins(0, 0, 0,0);
+                    recycler_prerogativeview_menu.setLayoutParams(params);
 
                     user_name.setText("您已经是终身会员");
                     vip_time.setText("");
@@ -1492,9 +1490,9 @@ public class MemberVipActivity extends BaseActivity{
                             vip_time.setText("到期时间: "+ AppUtilsDevices.Date2ms(vipExpire));
                         }
                     }
-                    LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-                    params6.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
-                    recycler_prerogativeview_menu.setLayoutParams(params6);
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+                    params.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
+                    recycler_prerogativeview_menu.setLayoutParams(params);
                     if(!TextUtils.isEmpty(SharedPUtils.getVipName(MemberVipActivity.this))){
                         user_name.setText(SharedPUtils.getVipName(MemberVipActivity.this));
                     }
@@ -1515,9 +1513,9 @@ public class MemberVipActivity extends BaseActivity{
                 vipdate_list_menu.setVisibility(View.VISIBLE);
                 zsvip_title_menu.setVisibility(View.GONE);
                 view_isvgone.setVisibility(View.VISIBLE);
-                LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-                params6.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
-                recycler_prerogativeview_menu.setLayoutParams(params6);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+                params.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
+                recycler_prerogativeview_menu.setLayoutParams(params);
             }
             if(!TextUtils.isEmpty(SharedPUtils.getString(this,"userOfflinetoken"))){
                 userToken=SharedPUtils.getString(this,"userOfflinetoken");
@@ -1543,9 +1541,9 @@ public class MemberVipActivity extends BaseActivity{
             userIsVip=true;
             if(SharedPUtils.getIsVipLife(MemberVipActivity.this)){//终身VIP会员
                 getVipPermendeatil();
-                LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-                params6.setMargins(0, 0, 0,0);
-                recycler_prerogativeview_menu.setLayoutParams(params6);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+                params.setMargins(0, 0, 0,0);
+                recycler_prerogativeview_menu.setLayoutParams(params);
                 user_name.setText("您已经是终身会员");
                 vip_time.setText("");
                 userIsVip=true;
@@ -1573,9 +1571,9 @@ public class MemberVipActivity extends BaseActivity{
                         vip_time.setText("到期时间: "+ AppUtilsDevices.Date2ms(vipExpire));
                     }
                 }
-                LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-                params6.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
-                recycler_prerogativeview_menu.setLayoutParams(params6);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+                params.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
+                recycler_prerogativeview_menu.setLayoutParams(params);
                 if(!TextUtils.isEmpty(SharedPUtils.getVipName(MemberVipActivity.this))){
                     user_name.setText(SharedPUtils.getVipName(MemberVipActivity.this));
                 }
@@ -1599,9 +1597,9 @@ public class MemberVipActivity extends BaseActivity{
                     user_name.setText(mUser.getMobile());
                 }
             }
-            LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
-            params6.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
-            recycler_prerogativeview_menu.setLayoutParams(params6);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recycler_prerogativeview_menu.getLayoutParams();//重新调整框架布局的高度
+            params.setMargins(0, 0, 0, DisplayUtil.dip2px(MemberVipActivity.this,220));
+            recycler_prerogativeview_menu.setLayoutParams(params);
             bottom_pay_menu.setVisibility(View.VISIBLE);
         }
         if(mUser!=null){getUserinfo(mUser.getToken(),false);}//获取会员信息
@@ -1636,10 +1634,10 @@ public class MemberVipActivity extends BaseActivity{
     }
     public void initTicketUser(String userId) {
 
-        HashMap hashMap2=new HashMap();
-        hashMap2.put("pkgName",AppUtils.getAppPackageName());
-        hashMap2.put("userid",userId);
-        OkHttpUtils.get().url(Conts.INITUSERTICKET).params(hashMap2).build().execute(new StringCallback() {
+        HashMap hashMap=new HashMap();
+        hashMap.put("pkgName",AppUtils.getAppPackageName());
+        hashMap.put("userid",userId);
+        OkHttpUtils.get().url(Conts.INITUSERTICKET).params(hashMap).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -1694,8 +1692,8 @@ public class MemberVipActivity extends BaseActivity{
                            disCountMberOpenDialog.setDisMebrMoney(""+showDtCoupon.getTicketValue());
                            disCountMberOpenDialog.setTitileSloganText("满"+showDtCoupon.getTrigerMoney()+"元可用");
                            if(!TextUtils.isEmpty(showDtCoupon.getValidEnd())) {
-                               Date d2= new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(showDtCoupon.getValidEnd());
-                               String receiveTime=new SimpleDateFormat("yyyy-MM-dd").format(d2);//到期时间
+                               Date endDate= new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(showDtCoupon.getValidEnd());
+                               String receiveTime=new SimpleDateFormat("yyyy-MM-dd").format(endDate);//到期时间
                                disCountMberOpenDialog.setTitileSloganBottomText("有效期至: "+receiveTime);
                            }
                             disCountMberOpenDialog.setImmediateuse_btn(new View.OnClickListener() {
