@@ -87,7 +87,7 @@ public class UVerifyPhoneActivity extends BaseActivity{
          // The translucent status flag must be added before the layout is inflated, so it is set
          // here rather than in initViews. API 19 is the minimum level for this flag.
          if (getIntent().getBooleanExtra("isFullScreen",false)) {
-             if (Build.VERSION.SDK_INT >= 19) {
+             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                  getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
              }
          }

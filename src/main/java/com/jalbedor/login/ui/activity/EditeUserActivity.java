@@ -129,7 +129,7 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
             }
 
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -333,7 +333,7 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
 
         // From this SDK level on, camera and storage permissions are requested at runtime before
         // launching. Below it, the capture Intent is sent straight away with request code 890.
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             initLocationOpenCameraPermission(mOutPutFileUri);
         }else{
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -413,10 +413,9 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
                     // The result therefore only points at the photo while imgName still holds the
                     // name set just before the camera was launched.
                     tempFile=new File(Environment.getExternalStorageDirectory().getPath ()+"/fiberstore_photos", imgName);
-                    Uri mOutPutFileUri = Uri.fromFile(tempFile);
                     // Decodes the full photo the camera wrote to the output Uri. The same bitmap
                     // feeds both the preview and the upload, so both show the same image.
-                    InputStream in = getContentResolver().openInputStream(mOutPutFileUri);
+                    InputStream in = getContentResolver().openInputStream(Uri.fromFile(tempFile));
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
                     RequestOptions options = new RequestOptions().circleCrop();
@@ -467,15 +466,15 @@ public class EditeUserActivity extends BaseActivity implements View.OnClickListe
      * sends only Sex, the nickname dialog only NickName, and the image paths only Icon. Without a
      * stored login (mUser null) nothing is sent.
      */
-    public void editeUser(String Sex, String NickName, String Icon){
+    public void editeUser(String sex, String nickName, String icon){
         if(mUser==null){
             ToastUtils.showShort("请先登录");
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("Sex", Sex);
-        params.put("NickName", NickName);
-        params.put("Icon", Icon);
+        params.put("Sex", sex);
+        params.put("NickName", nickName);
+        params.put("Icon", icon);
         params.put("Token",mUser.getToken());
         PostFormBuilder builder =OkHttpUtils.post().url(Conts.UPDATEUSER);
         builder.params(params).build().execute(new StringCallback() {

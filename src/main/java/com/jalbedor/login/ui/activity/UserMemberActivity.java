@@ -21,7 +21,6 @@ import com.jalbedor.login.ui.bean.UserDtCouponBean;
 import com.jalbedor.login.ui.common.Conts;
 import com.jalbedor.login.ui.utils.ApiReportedUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.SimpleDateFormat;
@@ -70,9 +69,9 @@ public class UserMemberActivity extends BaseActivity {
         nonuse_dtcoupon_text = findViewById(R.id.nonuse_dtcoupon_text);
         no_coupontmenu = findViewById(R.id.no_coupontmenu);
         coipon_recycler_view = findViewById(R.id.coipon_recycler_view);
-        LinearLayoutManager LayoutManager = new LinearLayoutManager(this);
-        LayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        coipon_recycler_view.setLayoutManager(LayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        coipon_recycler_view.setLayoutManager(linearLayoutManager);
     }
 
     @Override
