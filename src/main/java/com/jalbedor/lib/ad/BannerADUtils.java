@@ -35,7 +35,7 @@ import java.util.List;
 public class BannerADUtils {
     private static final String CSJAD = "csjad";
 
-    private static final LinkedList<Thread> AdTask = new LinkedList<>();
+    private static final LinkedList<Thread> adTasks = new LinkedList<>();
 
     private Activity mContext;
 
@@ -210,7 +210,7 @@ public class BannerADUtils {
         Log.d("mrs", "=============taskjsonStr22========");
         // The queue is rebuilt on every call. Started Thread objects cannot be started again, and
         // stale tasks from an earlier order must not run after this one.
-        AdTask.clear();
+        adTasks.clear();
         if (isoreders != null && isoreders.size() > 0) {
             for (int i = 0; i < isoreders.size(); i++) {
                 // A positive test type overrides every server entry. The whole queue then holds
@@ -226,7 +226,7 @@ public class BannerADUtils {
                 switch (isoreders.get(i).getSdktype()) {
                     case 1:
                         // Placeholder task that loads nothing
-                        AdTask.add(new Thread() {
+                        adTasks.add(new Thread() {
                             @Override
                             public void run() {
                             }
@@ -235,22 +235,21 @@ public class BannerADUtils {
                     case 2:
                         // GDT
                         if (!TextUtils.isEmpty(gdt_ad_id)) {
-                            final String gdtAdId = gdt_ad_id;
-                            AdTask.add(new Thread() {
+                            adTasks.add(new Thread() {
                                 @Override
                                 public void run() {
                                     Messagereport(2, 5, 0);
                                     // Both sizes zero means the caller gave no size. GDT then
                                     // falls back to width 320 with wrap-content height.
                                     if (width == 0 && height == 0) {
-                                        HelpUtils.initGDTById(activity, container, gdtAdId, null, (int) 320, FrameLayout.LayoutParams.WRAP_CONTENT, adShow);
+                                        HelpUtils.initGDTById(activity, container, gdt_ad_id, null, 320, FrameLayout.LayoutParams.WRAP_CONTENT, adShow);
                                     } else {
                                         // This id is always requested with height 0, whatever the
                                         // caller passed.
-                                        if (gdtAdId.equals(ADConstant.GDT_CLOSE_ID)) {
-                                            HelpUtils.initGDTById(activity, container, gdtAdId, null, (int) 280, 0, adShow);
+                                        if (gdt_ad_id.equals(ADConstant.GDT_CLOSE_ID)) {
+                                            HelpUtils.initGDTById(activity, container, gdt_ad_id, null, 280, 0, adShow);
                                         } else {
-                                            HelpUtils.initGDTById(activity, container, gdtAdId, null, (int) 280, height, adShow);
+                                            HelpUtils.initGDTById(activity, container, gdt_ad_id, null, 280, height, adShow);
                                         }
                                     }
                                     Log.d("mrs", "=============taskjsonStr33========");
@@ -261,17 +260,16 @@ public class BannerADUtils {
                     case 3:
                         // CSJ express ad
                         if (!TextUtils.isEmpty(csj_ad_id)) {
-                            final String csjadid = csj_ad_id;
-                            AdTask.add(new Thread() {
+                            adTasks.add(new Thread() {
                                 @Override
                                 public void run() {
                                     Messagereport(3, 5, 0);
                                     // The CSJ default for an unsized call is 220 x 200. That
                                     // differs from the 250 x 0 fallback inside loadExpressAd.
                                     if (width == 0 && height == 0) {
-                                        loadExpressAd(activity, csjadid, container, 220, 200, "", adShow);
+                                        loadExpressAd(activity, csj_ad_id, container, 220, 200, "", adShow);
                                     } else {
-                                        loadExpressAd(activity, csjadid, container, width, height, "", adShow);
+                                        loadExpressAd(activity, csj_ad_id, container, width, height, "", adShow);
                                     }
                                     Log.d("mrs", "=============taskjsonStr44========");
                                 }
@@ -281,7 +279,7 @@ public class BannerADUtils {
                     case 6:
                         // KS: only reports, loads nothing
                         if (ks_ad_id != 0) {
-                            AdTask.add(new Thread() {
+                            adTasks.add(new Thread() {
                                 @Override
                                 public void run() {
                                     Messagereport(6, 5, 0);
@@ -296,8 +294,8 @@ public class BannerADUtils {
             }
             // Only the head task starts here. Later tasks run only when nextAd is called, which
             // happens on a CSJ load error.
-            if (!AdTask.isEmpty()) {
-                AdTask.pop().start();
+            if (!adTasks.isEmpty()) {
+                adTasks.pop().start();
             }
         }
     }
@@ -313,28 +311,28 @@ public class BannerADUtils {
         if (SharedPUtils.getIsVip(activity)) {
             return;
         }
-        if (AdTask.size() != 0) {
-            AdTask.pop().start();
+        if (adTasks.size() != 0) {
+            adTasks.pop().start();
         }
     }
 
-    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout ExpressContainer, final int width, final int height) {
+    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout expressContainer, final int width, final int height) {
         mIsMessAgeaAD = false;
-        loadExpressAd(context, codeId, ExpressContainer, width, height, "", null);
+        loadExpressAd(context, codeId, expressContainer, width, height, "", null);
     }
 
     /**
      * The message-ad flag is a static field. It applies to whichever load runs next, not just this
      * call.
      */
-    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout ExpressContainer, final int width, final int height, boolean isMessAgeaAD) {
+    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout expressContainer, final int width, final int height, boolean isMessAgeaAD) {
         mIsMessAgeaAD = isMessAgeaAD;
-        loadExpressAd(context, codeId, ExpressContainer, width, height, "", null);
+        loadExpressAd(context, codeId, expressContainer, width, height, "", null);
     }
 
-    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout ExpressContainer, final int width, final int height, HelpUtils.ADShow adShow) {
+    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout expressContainer, final int width, final int height, HelpUtils.ADShow adShow) {
         mIsMessAgeaAD = false;
-        loadExpressAd(context, codeId, ExpressContainer, width, height, "", adShow);
+        loadExpressAd(context, codeId, expressContainer, width, height, "", adShow);
     }
 
     /**
@@ -345,7 +343,7 @@ public class BannerADUtils {
      * @param width   ad width, 250 when not positive
      * @param height  ad height, 0 when not positive
      */
-    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout ExpressContainer, final int width, final int height, String where, final HelpUtils.ADShow adShow) {
+    public static void loadExpressAd(final Activity context, final String codeId, final FrameLayout expressContainer, final int width, final int height, String where, final HelpUtils.ADShow adShow) {
         if (context == null) {
             return;
         }
@@ -360,7 +358,7 @@ public class BannerADUtils {
                 }
                 // The container is cleared before the open-ad and VIP checks. A disabled or VIP
                 // state therefore also removes any ad shown earlier.
-                mExpressContainer = ExpressContainer;
+                mExpressContainer = expressContainer;
                 mExpressContainer.removeAllViews();
 
                 if (!SPStaticUtils.getBoolean("is_open_ad")) {
@@ -536,8 +534,8 @@ public class BannerADUtils {
     /**
      * Ad event report hook: hands the event on to the tracking report.
      */
-    private static void Messagereport(int ADType, int seqid, int clickType) {
-        AdHttpHolderUtils.report(ADType, seqid, clickType);
+    private static void Messagereport(int adType, int seqid, int clickType) {
+        AdHttpHolderUtils.report(adType, seqid, clickType);
     }
 
     public interface OnBannerClick {

@@ -44,7 +44,7 @@ public class AdHttpHolderUtils {
      */
     public static void getOderList(String Pvid, long tsTimme, String deviceId, String androidId, String channel, OnApiResult result) {
         new Thread(()->{
-            String URL = LibContants.URL_AD;
+            String orderUrl = LibContants.URL_AD;
             StringBuilder sb = new StringBuilder();
             // An empty deviceId falls back to the Android id, so the server always gets some
             // device key.
@@ -66,7 +66,7 @@ public class AdHttpHolderUtils {
 
                 Log.d("mrs","getOderList:req:"+sb.toString());
 
-            urlConnection = (HttpURLConnection) new URL(URL).openConnection();
+            urlConnection = (HttpURLConnection) new URL(orderUrl).openConnection();
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setReadTimeout(5 * 1000);
             urlConnection.setDoOutput(true);
@@ -93,7 +93,7 @@ public class AdHttpHolderUtils {
             }
 
             Log.d("mrs","getOderList:resp:"+sb2.toString());
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 result.onResponse(sb2.toString());
             }else{
                 result.onFailure("请求失败"+urlConnection.getResponseCode()+urlConnection.getResponseMessage());
@@ -149,9 +149,8 @@ public class AdHttpHolderUtils {
                     oaid = SPStaticUtils.getString("sm_oaid");
                 }
 
-                String URL = LibContants.URL_REPORT_TRACKER;
                 StringBuilder sb = new StringBuilder();
-                sb.append(URL);
+                sb.append(LibContants.URL_REPORT_TRACKER);
                 sb.append("?");
                 sb.append("pvid="+EncodeUtils.urlEncode(pvid));
                 sb.append("&ts="+System.currentTimeMillis());
@@ -244,11 +243,11 @@ public class AdHttpHolderUtils {
             @Override
             public void run() {
 
-                String URL = LibContants.URL_REPORT_IDMAP+"?q=";
+                String idMapUrl = LibContants.URL_REPORT_IDMAP+"?q=";
                 StringBuilder sb = new StringBuilder();
                 sb.append("aid=").append(CommonUtils.getAndroidID()).append("&uid=").append(getUid());
                 // The whole "aid=...&uid=..." pair is Base64-encoded into the single q parameter.
-                String urlAction=URL+ Base64Utils.encode(sb.toString().getBytes());
+                String urlAction=idMapUrl+ Base64Utils.encode(sb.toString().getBytes());
                 Log.d("snmitest","relevanceReport Request:"+sb.toString()+"   "+urlAction);
                 try {
                     URL url = new URL(urlAction);
@@ -271,7 +270,7 @@ public class AdHttpHolderUtils {
                         result.append(line);
                     }
 
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         onApiResult.onResponse(result.toString());
                     } else  {
                         onApiResult.onFailure("请求失败");

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class TTAdManagerHolder {
 
-  private static TTAdManager sInit;
+  private static TTAdManager sAdManager;
 
   private static Context mContext;
 
@@ -37,10 +37,10 @@ public class TTAdManagerHolder {
   public static String PERSONAL_AD_TYPE_KS = "PERSONAL_AD_TYPE_KS";
 
   public static TTAdManager get() {
-    if(sInit == null){
-      sInit = TTAdSdk.getAdManager();
+    if(sAdManager == null){
+      sAdManager = TTAdSdk.getAdManager();
     }
-    return sInit;
+    return sAdManager;
   }
 
   //Application 中进行初始化
@@ -53,7 +53,7 @@ public class TTAdManagerHolder {
   }
 
   private static void doInit(Context context){
-    if(sInit == null){
+    if(sAdManager == null){
       get();
     }
     if(!TextUtils.isEmpty(ADConstant.CSJ_APPID) && !TTAdSdk.isSdkReady()){
