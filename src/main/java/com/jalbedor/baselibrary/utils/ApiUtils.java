@@ -208,8 +208,8 @@ public class ApiUtils {
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();
         APIService apiService = building.create(APIService.class);
-        Call<ApiResult<User>> obWebRequest = apiService.getUserinfo(oldUser.gettoken());
-        obWebRequest.enqueue(new Callback<ApiResult<User>>() {
+        Call<ApiResult<User>> call = apiService.getUserinfo(oldUser.gettoken());
+        call.enqueue(new Callback<ApiResult<User>>() {
             @Override
             public void onResponse(Call<ApiResult<User>> call, Response<ApiResult<User>> response) {
                 if (null == response.body() || null == response.body().getDetail()) {
@@ -284,8 +284,8 @@ public class ApiUtils {
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();
         APIService apiService = building.create(APIService.class);
-        Call<PriceResult> obWebRequest = apiService.getprices(oPrice);
-        obWebRequest.enqueue(new Callback<PriceResult>() {
+        Call<PriceResult> call = apiService.getprices(oPrice);
+        call.enqueue(new Callback<PriceResult>() {
             @Override
             public void onResponse(Call<PriceResult> call, Response<PriceResult> response) {
                 if (null == response || null == response.body()) {
@@ -310,8 +310,8 @@ public class ApiUtils {
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();
         APIService apiService = building.create(APIService.class);
-        Call<UserInfoResult> obWebRequest = apiService.wxlogin(loginRequest);
-        obWebRequest.enqueue(new Callback<UserInfoResult>() {
+        Call<UserInfoResult> call = apiService.wxlogin(loginRequest);
+        call.enqueue(new Callback<UserInfoResult>() {
             @Override
             public void onResponse(Call<UserInfoResult> call, Response<UserInfoResult> response) {
                 boolean bIsRequestSuccess = false;
@@ -457,8 +457,7 @@ public class ApiUtils {
                     .addConverterFactory(GsonConverterFactory.create(new Gson()))
                     .build();
             APIService apiService = retrofit.create(APIService.class);
-            String channel = "test";
-            String cid = channel;
+            String cid = "test";
             String ver = EncodeUtils.urlEncode(com.blankj.utilcode.util.AppUtils.getAppVersionName());
             String pkg = EncodeUtils.urlEncode(com.blankj.utilcode.util.AppUtils.getAppPackageName());
             String struid = EncodeUtils.urlEncode("test");
